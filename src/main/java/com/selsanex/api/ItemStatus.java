@@ -1,0 +1,7 @@
+package com.selsanex.api;
+
+public enum ItemStatus {
+    OVERDUE,
+    COMING_DUE,
+    OUT
+}

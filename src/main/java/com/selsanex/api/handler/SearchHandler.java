@@ -1,0 +1,5 @@
+package com.selsanex.api.handler;
+
+public class SearchHandler extends RecentlyAddedBibsHandler{
+  
+}

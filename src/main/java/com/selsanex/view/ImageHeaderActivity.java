@@ -1,0 +1,4 @@
+package com.selsanex.view;
+
+public abstract class ImageHeaderActivity extends DefaultMenuActivity {
+}

@@ -1,0 +1,68 @@
+package com.selsanex.view.borrowing;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.selsanex.R;
+import com.selsanex.api.BCApi;
+import com.selsanex.api.BCCheckedOutItem;
+import com.selsanex.api.BCList;
+import com.selsanex.api.ItemStatus;
+import com.selsanex.view.BibListMenuActivity;
+import com.selsanex.view.widget.TextHeader;
+
+public class BorrowingOverDueActivity extends BibListMenuActivity<BCCheckedOutItem> {
+
+    private TextView emptyView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        new TextHeader(this).setCaption(R.string.overdue);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        startUpdate(false);
+    }
+
+    @Override
+    protected void setView() {
+        setContentView(R.layout.borrowing_holds);
+    }
+
+    @Override
+    public int getActionDialogTemplate() {
+        return R.layout.action_dialog11;
+    }
+
+    @Override
+    public BCList<BCCheckedOutItem> getBCList(int page) throws Exception {
+        BCApi api = new BCApi();
+
+        /**
+         * Always fetch fresh data, bypassing the cache
+         */
+        api.cacheIfPossible = false;
+        BCList<BCCheckedOutItem> checkedOutItems = api.getCheckedOutItems(sessionManager.getSessionId(), 0, 100);
+        BCList<BCCheckedOutItem> overdueItems = new BCList<BCCheckedOutItem>();
+        overdueItems.setTotalPages(1);
+        for (BCCheckedOutItem checkedOutItem : checkedOutItems.getBcObjects()) {
+            if (checkedOutItem.getStatus() == ItemStatus.OVERDUE) {
+                overdueItems.addBcObject(checkedOutItem);
+            }
+        }
+        return overdueItems;
+    }
+
+    @Override
+    public String getPageName() {
+        return "/Overdue";
+    }
+
+    @Override
+    public void executeAfterAction(boolean forceUpdate) {
+        startUpdate(true);
+    }
+}
