@@ -56,6 +56,7 @@ public class BorrowingFinesActivity extends DefaultMenuActivity implements Adapt
 
         adapter = new FinesListAdapter(this);
         finesList = (ListView) findViewById(R.id.fines_list);
+        emptyView = (TextView) findViewById(R.id.empty);
         finesList.setAdapter(adapter);
         finesList.setOnItemClickListener(this);
 

@@ -1,0 +1,4 @@
+package com.selsanex.api;
+
+public class BCLibrary extends BCObject {
+}
