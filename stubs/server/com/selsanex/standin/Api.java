@@ -119,7 +119,7 @@ final class Api {
 		} else if (is(s, "ExploreService/BestSellerType/*/BestSellers")) {
 			return bestsellers(v[0]);
 		} else if (is(s, "Library/*/SearchCatalog/*/*")) {
-			return search(v[1], v[2]);
+			return search(v[2]);
 		} else if (is(s, "Library/*/Branches")) {
 			return libraryBranches();
 		} else if (is(s, "Library/*/logIn/*/*")) {
@@ -242,13 +242,13 @@ final class Api {
 				.el("Url", data.libraryUrl).close().toString();
 	}
 
-	private Answer search(String kind, String query) {
+	private Answer search(String query) {
 		List<String> formats = new ArrayList<>();
 		Matcher m = Pattern.compile("fc:\\(([^)]*)\\)").matcher(query);
 		while (m.find()) {
 			formats.addAll(Arrays.asList(m.group(1).split("\\s+OR\\s+")));
 		}
-		String keywords = m.replaceAll(" ").trim();
+		String keywords = m.replaceAll(" ").replaceAll("(?<=\\d)-(?=\\d)", ""); // a hyphenated ISBN is one word
 		List<String> words = words(keywords);
 		List<Title> hits = new ArrayList<>();
 		List<Title> inTitle = new ArrayList<>();
@@ -328,7 +328,7 @@ final class Api {
 
 	private Map<String, List<String>> facets(Title t) {
 		Map<String, List<String>> f = new LinkedHashMap<>();
-		f.put("Bib.FORMAT", Collections.singletonList(t.format));
+		f.put("Bib.FORMAT", one(t.format));
 		List<String> status = new ArrayList<>();
 		boolean circ = false, nonCirc = false;
 		for (Copy c : t.copies) {
@@ -342,7 +342,7 @@ final class Api {
 			status.add(0, "_anywhere_");
 		}
 		f.put("LibraryItem.STATUS", status);
-		f.put("Bib.AUDIENCE", Collections.singletonList(t.audience));
+		f.put("Bib.AUDIENCE", one(t.audience));
 		List<String> acquired = new ArrayList<>();
 		if (t.added != null && !t.onOrder) {
 			long age = LocalDate.now().toEpochDay() - t.added.toEpochDay();
@@ -365,11 +365,11 @@ final class Api {
 		}
 		f.put("LibraryItem.CIRC", circulation);
 		f.put("Bib.TOPIC_HEADINGS", t.topics);
-		f.put("Bib.FICTION_TYPE", Collections.singletonList(t.fiction));
+		f.put("Bib.FICTION_TYPE", one(t.fiction));
 		f.put("Bib.GENRE_HEADINGS", t.genres);
 		f.put("Bib.LANGUAGE", t.languages);
 		f.put("Bib.PRIMARY_LANGUAGE", t.languages.isEmpty() ? t.languages : t.languages.subList(0, 1));
-		f.put("Bib.PUBLISHED_DATE", t.year > 0 ? Collections.singletonList(String.valueOf(t.year)) : Collections.emptyList());
+		f.put("Bib.PUBLISHED_DATE", one(t.year > 0 ? String.valueOf(t.year) : null));
 		f.put("Bib.GEO_HEADINGS", t.regions);
 		f.put("Bib.AUTHOR", t.authors);
 		f.put("CatalogSearch.TAG_GENRE", t.tagGenre);
@@ -478,9 +478,9 @@ final class Api {
 	}
 
 	private Answer clientInfo(String version) {
-		boolean force = data.forcedVersions.contains(version);
+		boolean force = data.forcedVersions.contains(version) && !version.equals(data.currentVersion);
 		return new Answer(new Xml().open("ClientInfo").el("CurrentServerTime", System.currentTimeMillis()).el("ForceUpgrade", force)
-				.el("StartUpMessage", data.startUpMessage).el("CurrentVersion", data.currentVersion).close().toString());
+				.el("StartUpMessage", force ? data.startUpMessage.replace("{0}", data.currentVersion) : "").close().toString());
 	}
 
 	private Answer libraryBranches() {
@@ -580,8 +580,8 @@ final class Api {
 		} else if (holdsOn(title(c.bib)) > 0 || DOWNLOADABLE.contains(title(c.bib).format)) {
 			return error(RENEWAL_FAILED);
 		}
-		LocalDate today = LocalDate.now();
-		c.due = (c.due.isBefore(today) ? today : c.due).plusDays(data.loanDays);
+		LocalDate due = LocalDate.now().plusDays(data.loanDays); // a loan period from today, never shortening the loan
+		c.due = due.isAfter(c.due) ? due : c.due;
 		c.renewed++;
 		return new Answer(checkout(new Xml(), c).toString());
 	}
@@ -597,7 +597,7 @@ final class Api {
 			return error("HOLD_ALREADY_EXISTS");
 		}
 		Hold h = new Hold();
-		h.id = "H" + data.nextId++;
+		h.id = "H" + data.nextHold++;
 		h.bib = bib;
 		h.branch = b.id;
 		h.position = holdsOn(t) + 1;
@@ -690,10 +690,7 @@ final class Api {
 		x.open("Bib").el("BcId", t.id).el("Title", t.title).el("SubTitle", t.subtitle).list("Authors", "String", t.authors)
 				.el("Format", t.format).el("LastPublicationDate", t.year > 0 ? t.year : null).el("Description", t.description)
 				.list("Languages", "String", t.languages);
-		if (t.publisher != null) {
-			x.list("Publishers", "String", Collections.singletonList(t.publisher));
-		}
-		x.el("Pages", t.pages > 0 ? t.pages : null);
+		x.list("Publishers", "String", one(t.publisher)).el("Pages", t.pages > 0 ? t.pages : null);
 		if (t.series != null) {
 			x.open("Series").open("Series").el("Name", t.series).close().close();
 		}
@@ -869,6 +866,10 @@ final class Api {
 			}
 		}
 		return result;
+	}
+
+	private static List<String> one(String s) {
+		return s == null ? Collections.emptyList() : Collections.singletonList(s);
 	}
 
 	private static String nz(String s) {

@@ -94,7 +94,7 @@ final class Data {
 	final Map<String, Branch> branches = new LinkedHashMap<>();
 	final Map<String, Title> titles = new LinkedHashMap<>();
 	final Map<String, Patron> patrons = new LinkedHashMap<>();
-	int nextId = 9000;
+	int nextId = 9000, nextHold = 1;
 
 	static Data load(String file) throws Exception {
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
@@ -123,12 +123,12 @@ final class Data {
 			Branch b = new Branch();
 			b.id = e.getAttribute("id");
 			b.name = e.getAttribute("name");
-			b.shortName = e.getAttribute("short");
-			b.address = e.getAttribute("address");
-			b.zip = e.getAttribute("zip");
-			b.phone = e.getAttribute("phone");
-			b.email = e.getAttribute("email");
-			b.info = e.getAttribute("info");
+			b.shortName = opt(e, "short");
+			b.address = opt(e, "address");
+			b.zip = opt(e, "zip");
+			b.phone = opt(e, "phone");
+			b.email = opt(e, "email");
+			b.info = opt(e, "info");
 			b.pickup = "true".equals(e.getAttribute("pickup"));
 			b.inDocument = !"false".equals(e.getAttribute("document"));
 			b.lat = e.hasAttribute("lat") ? Double.parseDouble(e.getAttribute("lat")) : 0;
@@ -159,8 +159,8 @@ final class Data {
 			t.series = opt(e, "series");
 			t.responsibility = opt(e, "responsibility");
 			t.cover = opt(e, "cover");
-			t.audience = e.getAttribute("audience");
-			t.fiction = e.getAttribute("fiction");
+			t.audience = opt(e, "audience");
+			t.fiction = opt(e, "fiction");
 			t.authors = semi(e, "author");
 			t.isbns = list(e, "isbn");
 			t.languages = list(e, "language");
@@ -182,8 +182,8 @@ final class Data {
 				copy.branch = c.getAttribute("branch");
 				copy.status = c.getAttribute("status");
 				copy.callNumber = c.getAttribute("call");
-				copy.collection = c.getAttribute("collection");
-				copy.barcode = c.getAttribute("barcode");
+				copy.collection = opt(c, "collection");
+				copy.barcode = opt(c, "barcode");
 				t.copies.add(copy);
 			}
 			for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
@@ -215,16 +215,16 @@ final class Data {
 			p.retrieveReturned = "true".equals(e.getAttribute("retrieveReturned"));
 			for (Element c : children(e, "checkout")) {
 				Checkout co = new Checkout();
-				co.id = "CO" + d.nextId++;
 				co.bib = c.getAttribute("title");
 				co.barcode = c.getAttribute("barcode");
+				co.id = co.barcode; // the item id is its barcode
 				co.due = day(c.getAttribute("due"));
 				co.renewed = num(c, "renewed");
 				p.checkouts.add(co);
 			}
 			for (Element c : children(e, "hold")) {
 				Hold h = new Hold();
-				h.id = "H" + d.nextId++;
+				h.id = "H" + d.nextHold++;
 				h.bib = c.getAttribute("title");
 				h.branch = c.getAttribute("branch");
 				h.status = c.getAttribute("status");

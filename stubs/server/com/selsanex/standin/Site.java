@@ -153,6 +153,8 @@ final class Site {
 				list.append("<li>").append(esc(b.name)).append(", ").append(esc(b.address)).append("</li>");
 			}
 			return html("Locations A-Z", list.append("</ul>").toString());
+		} else if (path.startsWith("/videos/")) {
+			return html("Video", "<p>A reader's video: " + esc(path.substring(8)) + "</p>");
 		} else if (PAGES.containsKey(path)) {
 			return html(PAGES.get(path)[0], "<p>" + PAGES.get(path)[1] + "</p>");
 		}

@@ -1,4 +1,4 @@
-// Stand-in for the library's web service: an HTTPS server on 127.0.0.1:443 answering for library-api.example,
+// Stand-in for the library's web service: an HTTPS server on 127.0.0.1:443 (or the loopback address given) answering for library-api.example,
 // catalog.example and library.example from a plain data file, in memory, for the life of its process.
 package com.selsanex.standin;
 
@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/** Usage: StandInServer keystore.jks password standin-data.xml */
+/** Usage: StandInServer keystore.jks password standin-data.xml [loopback address, 127.0.0.1 by default] */
 public final class StandInServer {
 
 	private final Api api;
@@ -47,20 +47,21 @@ public final class StandInServer {
 		keys.init(keyStore, password);
 		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(keys.getKeyManagers(), null, null);
-		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+		String address = args.length > 3 ? args[3] : "127.0.0.1";
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(tls));
 		https.createContext("/", server::handle);
 		https.setExecutor(Executors.newFixedThreadPool(8));
 		https.start();
 		try { // the app opens a few of the library's pages over plain http
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+			HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
 			http.createContext("/", server::handle);
 			http.setExecutor(Executors.newFixedThreadPool(2));
 			http.start();
 		} catch (IOException e) {
 			System.err.println("stand-in server: no plain http on port 80: " + e);
 		}
-		System.out.println("stand-in server listening on 443");
+		System.out.println("stand-in server listening on " + address + ":443");
 	}
 
 	private void handle(HttpExchange exchange) {
