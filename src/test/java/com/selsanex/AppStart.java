@@ -28,7 +28,8 @@ public class AppStart extends AppTestBase {
 	public void start() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		MainMenuActivity discover = follow(splash, MainMenuActivity.class);
-		waitFor(() -> ((Gallery) discover.findViewById(R.id.main_menu_gallery)).getAdapter().getCount() > 0);
+		// the covers go into the adapter on the task's thread; the gallery takes them when the task ends
+		waitFor(() -> discover.findViewById(R.id.gallery_progress).getVisibility() == View.GONE);
 		View root = discover.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.selsanex.async.LoginTask;
 import com.selsanex.manager.ApplicationManager;
+import com.selsanex.view.DefaultMenuActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -27,10 +34,23 @@ public abstract class AppTestBase {
 
 	@Before
 	public void resetApplicationManager() throws Exception {
-		// the app keeps its managers in a singleton; each test gets a new application
+		// background tasks of the test before end first
+		CountDownLatch before = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(before::countDown);
+		before.await(30, TimeUnit.SECONDS);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 1200 && pool.getActiveCount() + pool.getQueue().size() > 0; i++) {
+			Thread.sleep(25);
+		}
+		// the app keeps its managers in a singleton and the branches in static lists; each test is a new process
 		Field instance = ApplicationManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		for (String name : new String[] {"branches", "pickupBranches", "allBranches"}) {
+			Field branches = ApplicationManager.class.getDeclaredField(name);
+			branches.setAccessible(true);
+			((List<?>) branches.get(null)).clear();
+		}
 	}
 
 	/** Idles the main looper until the condition holds, for at most 30 seconds. */
@@ -60,6 +80,12 @@ public abstract class AppTestBase {
 			fail("started " + intent.getComponent().getClassName() + ", not " + type.getName());
 		}
 		return start(type, intent);
+	}
+
+	/** Logs the patron in through the app's own LoginTask, as the login dialog does. */
+	protected static void login(DefaultMenuActivity activity, String card, String pin) {
+		new LoginTask(card, pin, activity, false, null).execute();
+		waitFor(() -> ApplicationManager.getInstance().getSessionManager().getUser() != null);
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {

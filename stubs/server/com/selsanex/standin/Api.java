@@ -59,6 +59,7 @@ final class Api {
 
 	final Data data;
 	final Map<String, Patron> sessions = new HashMap<>();
+	private final Map<String, Long> sessionStarts = new HashMap<>();
 
 	// the request being answered
 	private int page, size;
@@ -94,6 +95,9 @@ final class Api {
 		}
 		if (!s.isEmpty() && "LoggedInAccount".equals(s.get(0)) && s.size() > 2) {
 			Patron p = sessions.get(s.get(1));
+			if (p != null && p.sessionSeconds > 0 && System.currentTimeMillis() - sessionStarts.get(s.get(1)) > p.sessionSeconds * 1000L) {
+				p = null; // timed out
+			}
 			return p == null ? error("SESSION_TIMED_OUT") : account(p, s.get(1), s.subList(2, s.size()));
 		}
 		if (is(s, "Library/*")) {
@@ -138,7 +142,7 @@ final class Api {
 		if (is(s, "SessionId")) {
 			return value("SessionId", sessionId);
 		} else if (is(s, "Barcode")) {
-			return value("Barcode", p.card);
+			return value("Barcode", p.barcode);
 		} else if (is(s, "CheckedOutItems")) {
 			List<Checkout> list = new ArrayList<>(p.checkouts);
 			list.sort(Comparator.comparing(c -> c.due));
@@ -543,7 +547,7 @@ final class Api {
 		}
 		p.failures = 0;
 		String sessionId = newSession(p);
-		Xml x = new Xml().open("logIn").el("SessionId", sessionId).el("Barcode", p.card);
+		Xml x = new Xml().open("logIn").el("SessionId", sessionId).el("Barcode", p.barcode);
 		if (p.registered) {
 			user(x, p);
 		}
@@ -553,6 +557,7 @@ final class Api {
 	String newSession(Patron p) {
 		String sessionId = UUID.randomUUID().toString();
 		sessions.put(sessionId, p);
+		sessionStarts.put(sessionId, System.currentTimeMillis());
 		return sessionId;
 	}
 
@@ -691,9 +696,12 @@ final class Api {
 				.el("Format", t.format).el("LastPublicationDate", t.year > 0 ? t.year : null).el("Description", t.description)
 				.list("Languages", "String", t.languages);
 		x.list("Publishers", "String", one(t.publisher)).el("Pages", t.pages > 0 ? t.pages : null);
+		x.open("Series");
 		if (t.series != null) {
-			x.open("Series").open("Series").el("Name", t.series).close().close();
+			x.open("Series").el("Name", t.series).close();
 		}
+		x.close().list("Performers", "String", Collections.emptyList()).list("Suitability", "String", Collections.emptyList())
+				.list("AddedAuthors", "String", Collections.emptyList());
 		x.el("Edition", t.edition).list("ISBNs", "String", t.isbns).el("PhysicalDescription", t.physical)
 				.el("StatementOfResponsibility", t.responsibility).list("Notes", "String", t.notes).list("BibContents", "String", t.contents);
 		if (DOWNLOADABLE.contains(t.format)) {

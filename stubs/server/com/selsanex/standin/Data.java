@@ -48,9 +48,9 @@ final class Data {
 	}
 
 	static final class Patron {
-		String card, pin, name, email;
+		String card, pin, name, email, barcode; // barcode: the card's own, the card number unless given
 		boolean registered, retrieveReturned;
-		int failures;
+		int failures, sessionSeconds; // sessionSeconds: its sessions time out after that long (0: never)
 		long lockedUntil;
 		final List<Checkout> checkouts = new ArrayList<>();
 		final List<Hold> holds = new ArrayList<>();
@@ -209,10 +209,12 @@ final class Data {
 			Patron p = new Patron();
 			p.card = e.getAttribute("card");
 			p.pin = e.getAttribute("pin");
+			p.barcode = e.hasAttribute("barcode") ? e.getAttribute("barcode") : p.card;
 			p.name = opt(e, "name");
 			p.email = opt(e, "email");
 			p.registered = !"false".equals(e.getAttribute("registered"));
 			p.retrieveReturned = "true".equals(e.getAttribute("retrieveReturned"));
+			p.sessionSeconds = num(e, "sessionSeconds");
 			for (Element c : children(e, "checkout")) {
 				Checkout co = new Checkout();
 				co.bib = c.getAttribute("title");

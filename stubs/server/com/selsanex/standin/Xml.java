@@ -29,9 +29,9 @@ final class Xml {
 		return this;
 	}
 
-	/** A list of values, each in an element named item. */
+	/** A list of values, each in an element named item; an empty list is an empty element, as the service sends it. */
 	Xml list(String name, String item, Collection<String> values) {
-		if (values != null && !values.isEmpty()) {
+		if (values != null) {
 			open(name);
 			for (String v : values) {
 				el(item, v);

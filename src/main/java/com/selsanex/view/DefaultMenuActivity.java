@@ -117,6 +117,7 @@ public abstract class DefaultMenuActivity extends ActionBarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		sessionManager.verifySessionOnActivityResume();
 	}
 
 	@Override

@@ -183,5 +183,7 @@ public abstract class MapMenuActivity extends MapActivity {
 
 	protected void showMessage(int resId) {
 		this.resId = resId;
+		removeDialog(MESSAGE_DIALOG);
+		showDialog(MESSAGE_DIALOG);
 	}
 }

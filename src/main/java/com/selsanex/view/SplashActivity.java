@@ -54,7 +54,7 @@ public class SplashActivity extends Activity {
 			super.onPostExecute(aVoid);
 
 			if (clientInfo != null && clientInfo.isForceUpgrade()) {
-				new UpdateDialogBuilder(getApplicationContext()).setMessage(clientInfo.getStartUpMessage())
+				new UpdateDialogBuilder(SplashActivity.this).setMessage(clientInfo.getStartUpMessage())
 						.create().show();
 			}
 			else {

@@ -110,6 +110,7 @@ public class HoldsHandler extends BaseContentHandler {
 			pickupBranch = false;
 		} else if ("BcId".equals(localName) && level == 2) {
 			bcHold.setHoldId(contentBuilder.toString());
+			bcHold.setHolded(true);
 		} else if ("SuspendedUntilDate".equals(localName) && level == 2) {
 			try {
 				bcHold.setSuspendedDate(formatter.parse(contentBuilder.toString()));

@@ -16,9 +16,9 @@ public class EbooksAndAudiobooksActivity extends SearchActivity {
 	 */
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
+		eResourcesOnly = true;
 		super.onCreate(savedInstanceState);
 
-		eResourcesOnly = true;
 		findViewById(R.id.text_header_bar).setVisibility(View.VISIBLE);
 		TextView headerText = (TextView) findViewById(R.id.text_header);
 		headerText.setText(R.string.ebooks_and_eaudio);
