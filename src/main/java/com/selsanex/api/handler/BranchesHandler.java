@@ -12,13 +12,20 @@ public class BranchesHandler extends BaseContentHandler {
 
 	private static final int STATE_BRANCH = 1;
 
+	private final String branchTag;
 	private BCBranchInfoHandler branchInfoHandler;
 	private List<BCBranchInfo> branches;
 	private int level;
 	private int state;
 
 	public BranchesHandler() {
+		this("BranchInfo");
+	}
+
+	/** @param branchTag the element of one branch in the list */
+	protected BranchesHandler(String branchTag) {
 		super();
+		this.branchTag = branchTag;
 		branchInfoHandler = new BCBranchInfoHandler();
 		branches = new ArrayList<BCBranchInfo>();
 		level = -1;
@@ -35,7 +42,8 @@ public class BranchesHandler extends BaseContentHandler {
 			throws SAXException {
 		super.startElement(uri, localName, qName, attrs);
 
-		if ("BranchInfo".equals(localName) && level == 0) {
+		if (branchTag.equals(localName) && level == 0) {
+			branchInfoHandler.setBCObject(new BCBranchInfo());
 			state = STATE_BRANCH;
 		}
 		if (state == STATE_BRANCH) {
