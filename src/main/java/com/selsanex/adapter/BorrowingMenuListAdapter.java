@@ -98,6 +98,7 @@ public class BorrowingMenuListAdapter extends BaseAdapter {
         TextView nextDueText = (TextView) view.findViewById(R.id.borrowing_menu_item_info);
         if (menuItems[position][1] == R.drawable.img_borrowing_nextdue && nextDueDate != null) {
             nextDueText.setText(context.getString(R.string.on) + " " + dateFormatter.format(nextDueDate));
+            nextDueText.setVisibility(View.VISIBLE);
         } else {
             nextDueText.setVisibility(View.INVISIBLE);
         }

@@ -50,6 +50,7 @@ public class BorrowingTest extends AppTestBase {
 		BorrowingMenuActivity menu = open(ALEX, "1234", false);
 		assertEquals("1 1 6", quantities(menu, R.id.checked_out_menu_list));
 		assertEquals("on " + day(1, "MMMM dd"), text(row(menu, R.id.checked_out_menu_list, 1), R.id.borrowing_menu_item_info));
+		assertEquals(View.VISIBLE, row(menu, R.id.checked_out_menu_list, 1).findViewById(R.id.borrowing_menu_item_info).getVisibility());
 		assertEquals("1 3 1", quantities(menu, R.id.holds_menu_list));
 		assertEquals(" $3.75", quantities(menu, R.id.other_menu_list));
 

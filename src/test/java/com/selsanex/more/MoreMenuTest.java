@@ -128,7 +128,7 @@ public class MoreMenuTest extends AppTestBase {
 		assertFalse(page.contains("%%APP_NAME%%"));
 		// a US library whose app renews and has the scanner
 		assertTrue(page.contains("*[audience=US] {display:inline}"));
-		assertTrue(page.contains("*[otherprops=renew_enabled] {display:inline}"));
+		assertTrue(page.contains("*[otherprops=renew_enabled] {display:inline}\n"));
 		assertTrue(page.contains("*[otherprops=patron_barcode] {display:block}"));
 	}
 

@@ -70,7 +70,7 @@ public class MoreHelpActivity extends DefaultMenuActivity {
 					if (renewDisabled) {
 						content.append("*[otherprops=ccl_renew_disabled] {display:block}\n");
 					} else {
-						content.append("*[otherprops=renew_enabled] {display:inline};\n");
+						content.append("*[otherprops=renew_enabled] {display:inline}\n");
 					}
 
 					if (multilingualSupported) {
