@@ -86,6 +86,8 @@ public class AvailabilityDetailsAdapter extends BaseAdapter {
 
             if (myItems.size() != 0)
                 holdsCount = myItems.get(0).getHoldsCount();
+            else
+                holdsCount = 0;
 
             for (BCLibraryItem libraryItem : myItems) {
                 if (libraryItem.getStatus().isConsideredAvailable()) {
@@ -173,6 +175,8 @@ public class AvailabilityDetailsAdapter extends BaseAdapter {
             } else {
                 holder.branchDistance.setText("");
             }
+        } else {
+            holder.branchDistance.setText("");
         }
 
         holder.collection.setText(item.getCollection());

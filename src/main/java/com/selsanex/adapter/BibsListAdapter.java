@@ -126,17 +126,8 @@ public class BibsListAdapter<T extends Bib> extends BaseAdapter {
                     holder.expireRow = (TableRow) view.findViewById(R.id.expires_row);
                     holder.pickupByRow = (TableRow) view.findViewById(R.id.pickup_by_row);
                     holder.holdStatus = (TextView) view.findViewById(R.id.hold_item_status);
-                    BCHold hold = (BCHold) bibs.get(0);
-
-                    //show suspension label for suspended holds, except for NYPL and Brooklyn
-                    if (hold.getStatus() == HoldStatus.SUSPENDED && !"nypl".equals(BuildConfig.FLAVOR) && !"brooklynpl".equals(BuildConfig.FLAVOR)) {
-                        view.findViewById(R.id.suspension_row).setVisibility(View.VISIBLE);
-                    }
-
-                    //show status label
-                    if (Status.fromCode(hold.getStatus().toString()).getResId() != -1) {
-                        view.findViewById(R.id.status_row).setVisibility(View.VISIBLE);
-                    }
+                    holder.suspensionRow = (TableRow) view.findViewById(R.id.suspension_row);
+                    holder.statusRow = (TableRow) view.findViewById(R.id.status_row);
 
                     Format format = bib.getFormat();
 
@@ -262,9 +253,20 @@ public class BibsListAdapter<T extends Bib> extends BaseAdapter {
             holder.holdStatus.setText(st.toString());
             holder.holdStatus.setTextColor(st.getColor());
 
+            //show suspension label for suspended holds, except for NYPL and Brooklyn
+            if (bibHoldStatus == HoldStatus.SUSPENDED && !"nypl".equals(BuildConfig.FLAVOR) && !"brooklynpl".equals(BuildConfig.FLAVOR)) {
+                holder.suspensionRow.setVisibility(View.VISIBLE);
+            } else {
+                holder.suspensionRow.setVisibility(View.GONE);
+            }
+
+            //show status label
+            holder.statusRow.setVisibility(st.getResId() != -1 ? View.VISIBLE : View.GONE);
+
             if (bibHoldStatus == HoldStatus.READY_FOR_PICKUP) {
                 holder.queueRow.setVisibility(View.GONE);
                 holder.placedRow.setVisibility(View.GONE);
+                holder.expireRow.setVisibility(View.GONE);
 
                 Date pickupByDate;
                 if (hold.getPickupByDate() != null) {
@@ -277,6 +279,8 @@ public class BibsListAdapter<T extends Bib> extends BaseAdapter {
                 if (showPickupBy && pickupByDate != null) {
                     holder.pickupByRow.setVisibility(View.VISIBLE);
                     holder.pickupBy.setText(formatter.format(pickupByDate));
+                } else {
+                    holder.pickupByRow.setVisibility(View.GONE);
                 }
             } else {
                 holder.pickupByRow.setVisibility(View.GONE); //make sure pickup date is not shown
@@ -302,6 +306,8 @@ public class BibsListAdapter<T extends Bib> extends BaseAdapter {
                     if (hold.getExpiryDate() != null) {
                         holder.expireRow.setVisibility(View.VISIBLE);
                         holder.holdExpires.setText(formatter.format(hold.getExpiryDate()));
+                    } else {
+                        holder.expireRow.setVisibility(View.GONE);
                     }
                 } else {
                     holder.expireRow.setVisibility(View.GONE);
@@ -378,5 +384,7 @@ public class BibsListAdapter<T extends Bib> extends BaseAdapter {
         public TableRow placedRow;
         public TableRow expireRow;
         public TableRow pickupByRow;
+        public TableRow suspensionRow;
+        public TableRow statusRow;
     }
 }

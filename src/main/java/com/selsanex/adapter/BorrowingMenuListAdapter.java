@@ -3,6 +3,7 @@ package com.selsanex.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,16 +73,16 @@ public class BorrowingMenuListAdapter extends BaseAdapter {
         if (view == null) {
             LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = li.inflate(R.layout.borrowing_menu_item, parent, false);
+        }
 
-            if (menuItems.length == 1) {
-                view.setBackgroundResource(R.drawable.menu_button_single);
-            } else if (position == 0) {
-                view.setBackgroundResource(R.drawable.menu_button_top);
-            } else if (position == menuItems.length - 1) {
-                view.setBackgroundResource(R.drawable.menu_button_bottom);
-            } else {
-                view.setBackgroundResource(R.drawable.menu_button);
-            }
+        if (menuItems.length == 1) {
+            view.setBackgroundResource(R.drawable.menu_button_single);
+        } else if (position == 0) {
+            view.setBackgroundResource(R.drawable.menu_button_top);
+        } else if (position == menuItems.length - 1) {
+            view.setBackgroundResource(R.drawable.menu_button_bottom);
+        } else {
+            view.setBackgroundResource(R.drawable.menu_button);
         }
 
         assert view != null;
@@ -92,6 +93,7 @@ public class BorrowingMenuListAdapter extends BaseAdapter {
         if (menuItems[position][1] == -1) {
             quantityText.setVisibility(View.INVISIBLE);
         } else {
+            quantityText.setVisibility(View.VISIBLE);
             quantityText.setBackgroundResource(menuItems[position][1]);
         }
 
@@ -114,6 +116,11 @@ public class BorrowingMenuListAdapter extends BaseAdapter {
                 quantityText.setText("");
             }
         } else {
+            // plain style, as the row's info label has it (the view may have been the fines row's)
+            quantityText.setTextColor(nextDueText.getTextColors());
+            quantityText.setTextSize(TypedValue.COMPLEX_UNIT_PX, nextDueText.getTextSize());
+            quantityText.setTypeface(Typeface.DEFAULT);
+
             if (borrowingData != null && borrowingData[position] > -1) {
                 quantityText.setText(borrowingData[position] + "");
             } else {

@@ -81,6 +81,8 @@ public class BranchesListAdapter extends BaseAdapter {
 			}
 			msg = MessageFormat.format(msg, numberFormatter.format(distance));
 			holder.branchDistance.setText(msg);
+		} else {
+			holder.branchDistance.setText("");
 		}
 
 		return converView;

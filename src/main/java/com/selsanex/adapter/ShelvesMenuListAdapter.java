@@ -47,18 +47,18 @@ public class ShelvesMenuListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = vi.inflate(R.layout.borrowing_menu_item, parent, false);
-
-			if (menuItems.length == 1) {
-				v.setBackgroundResource(R.drawable.menu_button_single);
-			} else if (position == 0) {
-				v.setBackgroundResource(R.drawable.menu_button_top);
-			} else if (position == menuItems.length - 1) {
-				v.setBackgroundResource(R.drawable.menu_button_bottom);
-			} else {
-				v.setBackgroundResource(R.drawable.menu_button);
-			}
 		} else {
 			v = convertView;
+		}
+
+		if (menuItems.length == 1) {
+			v.setBackgroundResource(R.drawable.menu_button_single);
+		} else if (position == 0) {
+			v.setBackgroundResource(R.drawable.menu_button_top);
+		} else if (position == menuItems.length - 1) {
+			v.setBackgroundResource(R.drawable.menu_button_bottom);
+		} else {
+			v.setBackgroundResource(R.drawable.menu_button);
 		}
 
 		final TextView rowText = (TextView) v.findViewById(R.id.borrowing_menu_item_text);
@@ -73,6 +73,8 @@ public class ShelvesMenuListAdapter extends BaseAdapter {
 		}
 		if (isEBooksEnabled && position == 0) {
 			quantity.setVisibility(View.GONE);
+		} else {
+			quantity.setVisibility(View.VISIBLE);
 		}
 
 		return v;

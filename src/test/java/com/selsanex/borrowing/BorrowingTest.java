@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,17 +24,20 @@ import android.widget.TextView;
 
 import com.selsanex.AppTestBase;
 import com.selsanex.R;
+import com.selsanex.adapter.BorrowingMenuListAdapter;
 import com.selsanex.view.SplashActivity;
 import com.selsanex.view.borrowing.*;
 import com.selsanex.view.dialog.ActionDialog;
 import com.selsanex.view.discover.BibMainActivity;
 import com.selsanex.view.discover.MainMenuActivity;
+import com.selsanex.view.widget.BCSwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -54,19 +59,38 @@ public class BorrowingTest extends AppTestBase {
 		assertEquals("1 3 1", quantities(menu, R.id.holds_menu_list));
 		assertEquals(" $3.75", quantities(menu, R.id.other_menu_list));
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the refresh indicator stops after its timeout
-		View swipe = menu.findViewById(R.id.swipe_refresh_layout);
-		long t = SystemClock.uptimeMillis();
-		for (int[] move : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 600},
-				{MotionEvent.ACTION_UP, 600}}) {
-			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], 100, move[1], 0));
-		}
+		BCSwipeRefreshLayout swipe = pull(menu);
 		assertEquals("  ", quantities(menu, R.id.checked_out_menu_list));
 		waitFor(() -> quantities(menu, R.id.checked_out_menu_list).equals("1 1 6"));
 
 		row(menu, R.id.holds_menu_list, 1).performClick();
 		ListView holds = list(follow(menu, BorrowingActiveHoldsActivity.class));
 		assertEquals(3, holds.getAdapter().getCount());
+
+		shadowOf((ConnectivityManager) menu.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pull(menu); // offline: the screen says so and the indicator it started stops
+		assertEquals(menu.getString(R.string.phone_offline), ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(swipe.isRefreshing());
+	}
+
+	@Test
+	public void menuRowsGivenAnotherRowsViewShowTheirOwnShapeAndCounter() throws Exception {
+		BorrowingMenuActivity menu = open(ALEX, "1234", false);
+		Field field = BorrowingMenuActivity.class.getDeclaredField("checkedOutAdapter");
+		field.setAccessible(true);
+		BorrowingMenuListAdapter adapter = (BorrowingMenuListAdapter) field.get(menu);
+		ViewGroup list = menu.findViewById(R.id.checked_out_menu_list);
+		TextView plain = adapter.getView(2, null, list).findViewById(R.id.borrowing_menu_item_quantity);
+		// Next due in the recent returns row's view (top shape, no counter)
+		View next = adapter.getView(1, row(menu, R.id.other_menu_list, 0), list);
+		assertEquals(R.drawable.menu_button, shadowOf(next.getBackground()).getCreatedFromResId());
+		assertEquals(View.VISIBLE, next.findViewById(R.id.borrowing_menu_item_quantity).getVisibility());
+		// Total items in the fines row's view (red bold amount)
+		TextView total = adapter.getView(2, row(menu, R.id.other_menu_list, 1), list).findViewById(R.id.borrowing_menu_item_quantity);
+		assertEquals("6", total.getText().toString());
+		assertEquals(plain.getCurrentTextColor(), total.getCurrentTextColor());
+		assertEquals(plain.getTextSize(), total.getTextSize(), 0.01f);
 	}
 
 	@Test
@@ -125,13 +149,19 @@ public class BorrowingTest extends AppTestBase {
 		assertEquals("Pride and Prejudice " + day(5, null) + " Main Library", texts(ready, R.id.bib_item_title, R.id.pickup_by, R.id.pickup_at));
 		assertEquals(View.GONE, ready.findViewById(R.id.queue_row).getVisibility());
 		row(menu, R.id.holds_menu_list, 1).performClick();
-		View active = itemView(follow(menu, BorrowingActiveHoldsActivity.class), 2);
+		BorrowingActiveHoldsActivity activeHolds = follow(menu, BorrowingActiveHoldsActivity.class);
+		View active = itemView(activeHolds, 2);
 		assertEquals("The Time Machine 4 " + day(-2, null) + " " + day(363, null) + " East Branch",
 				texts(active, R.id.bib_item_title, R.id.queue_position, R.id.hold_placed, R.id.hold_expires, R.id.pickup_at));
 		row(menu, R.id.holds_menu_list, 2).performClick();
 		View suspended = itemView(follow(menu, BorrowingSuspendedHoldsActivity.class), 0);
 		assertEquals("Great Lakes Birds 2", texts(suspended, R.id.bib_item_title, R.id.queue_position));
 		assertEquals(View.VISIBLE, suspended.findViewById(R.id.suspension_row).getVisibility());
+		assertEquals(View.GONE, suspended.findViewById(R.id.status_row).getVisibility());
+		ListView list = list(activeHolds);
+		View recycled = list.getAdapter().getView(2, suspended, list); // the active hold in the suspended one's view
+		assertEquals(View.GONE, recycled.findViewById(R.id.suspension_row).getVisibility());
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.status_row).getVisibility());
 	}
 
 	@Test
@@ -230,6 +260,18 @@ public class BorrowingTest extends AppTestBase {
 		login.findViewById(R.id.login).performClick();
 		waitFor(() -> !quantities(menu, R.id.checked_out_menu_list).trim().isEmpty());
 		return menu;
+	}
+
+	/** Pulls the screen's content down, as a patron does to refresh it. */
+	private static BCSwipeRefreshLayout pull(Activity menu) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the refresh indicator stops after its timeout
+		BCSwipeRefreshLayout swipe = menu.findViewById(R.id.swipe_refresh_layout);
+		long t = SystemClock.uptimeMillis();
+		for (int[] move : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 600},
+				{MotionEvent.ACTION_UP, 600}}) {
+			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], 100, move[1], 0));
+		}
+		return swipe;
 	}
 
 	private BorrowingTotalItemsActivity totalItems(String card, String pin) {

@@ -106,7 +106,10 @@ public class BranchesTest extends AppTestBase {
 		View popup = tapMarker(mv, branch("Main"));
 		assertEquals("Main", text(popup, R.id.branch_balloon_title));
 		popup.findViewById(R.id.branch_balloon_directions).performClick();
-		assertEquals("google.navigation", shadowOf(map).getNextStartedActivity().getData().getScheme());
+		assertEquals("google.navigation:q=41.5016,-81.6878", shadowOf(map).getNextStartedActivity().getDataString());
+		shadowOf(map.getApplication()).checkActivities(true); // a device with no navigation app: the tap does nothing
+		popup.findViewById(R.id.branch_balloon_directions).performClick();
+		shadowOf(map.getApplication()).checkActivities(false);
 		popup.performClick();
 		assertEquals("Main", text(follow(map, BranchDetailsActivity.class).getWindow().getDecorView(), R.id.text_header));
 

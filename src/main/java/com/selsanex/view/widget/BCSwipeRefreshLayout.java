@@ -17,6 +17,8 @@ public class BCSwipeRefreshLayout extends SwipeRefreshLayout {
 
 	private Handler handler = new Handler();
 	private RefreshingTimeout currentTimeout = null;
+	// the state last asked for; a posted start that a later stop overtook does nothing
+	private boolean refreshingAsked = false;
 
 	// Color scheme is set only on the first setRefreshing call.
 	private boolean colorSchemeSet = false;
@@ -39,6 +41,7 @@ public class BCSwipeRefreshLayout extends SwipeRefreshLayout {
 	@Override
 	public void setRefreshing(boolean state) {
 		handler.removeCallbacks(currentTimeout);
+		refreshingAsked = state;
 		if (!colorSchemeSet) {
 			this.setColorScheme(
 					R.color.accented_analogic_1,
@@ -52,7 +55,9 @@ public class BCSwipeRefreshLayout extends SwipeRefreshLayout {
 			this.post(new Runnable() {
 				@Override
 				public void run() {
-					BCSwipeRefreshLayout.super.setRefreshing(true);
+					if (refreshingAsked) {
+						BCSwipeRefreshLayout.super.setRefreshing(true);
+					}
 				}
 			});
 		} else if (super.isRefreshing()) {
@@ -75,6 +80,7 @@ public class BCSwipeRefreshLayout extends SwipeRefreshLayout {
 	}
 
 	public void stopRefreshingImmediately() {
+		refreshingAsked = false;
 		super.setRefreshing(false);
 	}
 

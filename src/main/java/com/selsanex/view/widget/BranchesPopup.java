@@ -1,5 +1,6 @@
 package com.selsanex.view.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -94,14 +95,14 @@ public class BranchesPopup implements android.view.View.OnClickListener {
 		if (branch != null) {
 			if (view.getId() == R.id.branch_balloon_directions) {
 				String query = 
-					MessageFormat.format(NAVIGATION_URI, branch.getLatitude(), branch.getLongitude());
+					MessageFormat.format(NAVIGATION_URI, String.valueOf(branch.getLatitude()), String.valueOf(branch.getLongitude()));
 
 				Intent intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(query));
 
 				try {
 					map.getContext().startActivity(intent);
-				} catch (NullPointerException ex) {
+				} catch (ActivityNotFoundException ex) {
 				}
 			}
 			else {
