@@ -751,13 +751,13 @@ final class Api {
 	private void content(Xml x, Content c) {
 		switch (c.type) {
 			case "QUOTATION":
-				x.open("UserQuote").el("Quotation", c.text);
+				x.open("UserQuote").el("Quotation", c.text.isEmpty() ? null : c.text);
 				break;
 			case "AGE_SUITABILITY":
 				x.open("UserContent").el("AllAges", c.allAges).el("MinAge", c.minAge).el("MaxAge", c.maxAge);
 				break;
 			case "CONTENT_ADVISORY": // the advisory's Type comes first
-				x.open("ContentAdvisory").el("Type", c.advisory).el("Text", c.text);
+				x.open(c.advisory == null ? "UserContAdvisory" : "ContentAdvisory").el("Type", c.advisory).el("Text", c.text);
 				break;
 			case "VIDEO": // the Url comes before the User
 				x.open("UserVideoContent").el("Url", c.text);

@@ -181,6 +181,23 @@ public class BranchesTest extends AppTestBase {
 	}
 
 	@Test
+	public void mapHandedAnEmptyListShowsAllBranches() {
+		follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainMenuActivity.class); // loads the branches
+		ApplicationManager.getInstance().getNavigationManager().setSharedObject(new ArrayList<BCBranchInfo>());
+		MapView mv = start(BranchesMapActivity.class, null).findViewById(R.id.mapview);
+		assertEquals(3, ((ItemizedOverlay<?>) mv.getOverlays().get(0)).size());
+	}
+
+	@Test
+	public void hoursWithOnlyAClosingTimeShow() {
+		BranchesMapActivity map = openMap();
+		branch("East").getHours().get(2).getOpenTimeList().clear(); // Saturday, 10:00 AM-5:00 PM
+		tapMarker(map.findViewById(R.id.mapview), branch("East")).performClick();
+		LinearLayout hours = follow(map, BranchDetailsActivity.class).findViewById(R.id.branch_hours_list);
+		assertEquals(" - 5:00 PM", ((TextView) ((LinearLayout) hours.getChildAt(2).findViewById(R.id.hour_list)).getChildAt(0)).getText());
+	}
+
+	@Test
 	public void holidayClosuresShowTheirDates() {
 		BranchDetailsActivity details = openDetails("Main");
 		details.findViewById(R.id.branch_holiday_closures).performClick();

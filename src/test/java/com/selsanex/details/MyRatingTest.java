@@ -2,6 +2,7 @@ package com.selsanex.details;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.MotionEvent;
 import android.widget.RatingBar;
 
 import com.selsanex.R;
@@ -16,7 +17,10 @@ public class MyRatingTest extends DetailsTestBase {
 	@Test
 	public void ratingWithoutSessionLogsInFirstAndIsStored() throws Exception {
 		BibMainActivity title = open("1008", "Dracula");
-		((RatingBar) title.findViewById(R.id.my_rating_bar)).setRating(4);
+		RatingBar bar = title.findViewById(R.id.my_rating_bar);
+		float fourthStar = bar.getPaddingLeft() + 0.7f * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+		bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fourthStar, 1, 0)); // the reader taps the fourth star
+		bar.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, fourthStar, 1, 0));
 		logInThroughDialog("21234000070001", "7001");
 		String session = ApplicationManager.getInstance().getSessionManager().getSessionId();
 		waitFor(() -> {

@@ -2,8 +2,11 @@ package com.selsanex.details;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -21,6 +24,8 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class TitleDetailsTest extends DetailsTestBase {
 
@@ -67,6 +72,26 @@ public class TitleDetailsTest extends DetailsTestBase {
 			assertEquals(section[1].toString(), section[2], entries.getChildCount());
 			assertEquals(section[3], text(entries.getChildAt(0), R.id.content_text));
 		}
+	}
+
+	@Test
+	public void aQuotationAndANoticeWithoutTextAreCounted() throws Exception {
+		BibMainActivity title = open("1014", "Bread");
+		waitFor(() -> title.findViewById(R.id.notices_list).getVisibility() == View.VISIBLE);
+		assertEquals("1 1", text(title, R.id.quotations_size) + " " + text(title, R.id.notices_size));
+	}
+
+	@Test
+	public void pullToRefreshShowsEachEntryOnce() throws Exception {
+		BibMainActivity title = open("1001", "Pride");
+		ViewGroup comments = title.findViewById(R.id.comments_list);
+		waitFor(() -> comments.getVisibility() == View.VISIBLE);
+		title.onRefresh();
+		CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		assertTrue(loaded.await(30, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1 + 2, comments.getChildCount()); // the header, then the two comments
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +46,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The start (Splash → Discover) and the lists Discover opens, against the stand-in server. */
 public class DiscoverTest extends AppTestBase {
@@ -144,6 +147,19 @@ public class DiscoverTest extends AppTestBase {
 		gallery.performItemClick(gallery.getSelectedView(), 1, 1);
 		assertSame(discover.movies.get(1), ApplicationManager.getInstance().getNavigationManager().getSharedObject());
 		follow(discover, BibMainActivity.class);
+	}
+
+	@Test
+	public void refreshingAgainWhileLoadingShowsEachCoverOnce() throws Exception {
+		MainMenuActivity discover = discover();
+		discover.onRefresh();
+		discover.onRefresh(); // the first load still runs
+		CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		assertTrue(loaded.await(30, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, ((Gallery) discover.findViewById(R.id.main_menu_gallery)).getCount());
+		assertEquals(5, discover.movies.size());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import com.selsanex.async.LoginTask;
 import com.selsanex.barcode.BarcodeFactory;
 import com.selsanex.manager.ApplicationManager;
 import com.selsanex.view.SplashActivity;
+import com.selsanex.view.WebActivity;
 import com.selsanex.view.dialog.LoginDialog;
 import com.selsanex.view.discover.MainMenuActivity;
 import com.selsanex.view.more.MoreBarcodeActivity;
@@ -166,8 +167,12 @@ public class MoreMenuTest extends AppTestBase {
 		new LoginTask("21234000000002", "5678", more, true, null).execute();
 		waitFor(() -> ApplicationManager.getInstance().getSessionManager().getUser() != null);
 		click(more, "Settings");
-		assertEquals("https://library.example/user/login?name=21234000000002&user_pin=5678&destination=https://library.example/user/account",
-				accountLink(follow(more, MoreSettingsActivity.class)));
+		MoreSettingsActivity settings = follow(more, MoreSettingsActivity.class);
+		assertEquals("https://library.example/user/account", accountLink(settings)); // no card or PIN in the link
+		settings.findViewById(R.id.additional_settings).performClick();
+		Intent web = shadowOf(settings).getNextStartedActivity(); // the app's web page logs in with a POST
+		assertEquals(WebActivity.class.getName() + " https://library.example/user/account",
+				web.getComponent().getClassName() + " " + web.getStringExtra("url"));
 	}
 
 	private static String accountLink(MoreSettingsActivity settings) {

@@ -255,14 +255,14 @@ public class BranchDetailsActivity extends DefaultMenuActivity implements View.O
 			
 			hourView.setGravity(Gravity.RIGHT);
 			
-			if ((openTimeList.size() != 0 && ("CLOSED".equalsIgnoreCase(openTimeList.get(i)))) ||
-				(closeTimeList.size() != 0 && ("CLOSED".equalsIgnoreCase(closeTimeList.get(i))))) {
+			if ((openTimeList.size() > i && ("CLOSED".equalsIgnoreCase(openTimeList.get(i)))) ||
+				(closeTimeList.size() > i && ("CLOSED".equalsIgnoreCase(closeTimeList.get(i))))) {
 				openTime = getString(R.string.closed);
 				isClosed = true;
 			}
 			
 			if (isClosed == false) {
-				openTime = openTimeList.get(i) + " - " + closeTimeList.get(i);
+				openTime = (openTimeList.size() > i ? openTimeList.get(i) : "") + " - " + (closeTimeList.size() > i ? closeTimeList.get(i) : "");
 			}
 			
 			hourView.setText(openTime);

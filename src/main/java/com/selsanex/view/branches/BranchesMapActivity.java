@@ -54,7 +54,6 @@ public class BranchesMapActivity extends MapMenuActivity implements View.OnClick
 		Object sharedObject = navigationManager.getSharedObject();
 		if (sharedObject instanceof List<?>) {
 			List<?> list = (List<?>) sharedObject;
-			branches = (List<BCBranchInfo>) sharedObject;
 			
 			if (list.size() != 0 && list.get(0) != null)
 				branches = (List<BCBranchInfo>) sharedObject;

@@ -41,6 +41,7 @@ import com.selsanex.view.widget.BCSwipeRefreshLayout;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class BibMainActivity extends ActionMenuActivity<Bib> implements AdapterView.OnItemClickListener, View.OnClickListener,
@@ -302,6 +303,9 @@ public class BibMainActivity extends ActionMenuActivity<Bib> implements AdapterV
 
 	@Override
 	public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+		if (!fromUser) {
+			return; // the stored rating the update task shows is not posted again
+		}
 		// the server stores ratings on a scale twice that of the rating bar
 		this.rating = ((int) rating) * 2;
 
@@ -385,7 +389,7 @@ public class BibMainActivity extends ActionMenuActivity<Bib> implements AdapterV
 			int length = quotations.size() > 2 ? 2 : quotations.size();
 			for (int i = 0; i < length; i++) {
 				BCUserContent userContent = quotations.get(i);
-				quotationsList.addView(getUserContentView(userContent, userContent.getQuotations().get(0), quotations.size()));
+				quotationsList.addView(getUserContentView(userContent, userContent.getQuotations().isEmpty() ? "" : userContent.getQuotations().get(0), quotations.size()));
 			}
 		}
 
@@ -415,7 +419,7 @@ public class BibMainActivity extends ActionMenuActivity<Bib> implements AdapterV
 			int length = notices.size() > 2 ? 2 : notices.size();
 			for (int i = 0; i < length; i++) {
 				BCUserContent userContent = notices.get(i);
-				noticesList.addView(getUserContentView(userContent, userContent.getContentAdvisories().get(0).getFormattedValue(), notices.size()));
+				noticesList.addView(getUserContentView(userContent, userContent.getContentAdvisories().isEmpty() ? "" : userContent.getContentAdvisories().get(0).getFormattedValue(), notices.size()));
 			}
 		}
 
@@ -500,8 +504,12 @@ public class BibMainActivity extends ActionMenuActivity<Bib> implements AdapterV
 				cntStatuses[0] = UserContentStatus.PRESENT;
 				cntStatuses[1] = UserContentStatus.FUTURE;
 				isOnShelves = true;
+			} else {
+				cntStatuses = super.getAvailableContentStatuses();
 			}
 		} catch (Exception e) {
+			isOnShelves = bib.isOnShelve();
+			setError(e);
 		}
 
 		try {
@@ -511,6 +519,8 @@ public class BibMainActivity extends ActionMenuActivity<Bib> implements AdapterV
 				isHolded = true;
 			}
 		} catch (Exception e) {
+			isHolded = bib.isHolded();
+			setError(e);
 		}
 
 		bib.setHolded(isHolded);
@@ -735,6 +745,7 @@ public class BibMainActivity extends ActionMenuActivity<Bib> implements AdapterV
 
 			} catch (Exception e) {
 				LogUtils.d("update bib main user content", e);
+				setError(e);
 			}
 
 			hanlder.post(new Runnable() {
@@ -751,6 +762,13 @@ public class BibMainActivity extends ActionMenuActivity<Bib> implements AdapterV
 
 	@Override
 	public void onRefresh() {
+		// the contents load again from the start: drop what the last load listed and showed
+		for (List<BCUserContent> contents : Arrays.asList(comments, summaries, quotations, notices, videos, ages)) {
+			contents.clear();
+		}
+		for (LinearLayout contentList : new LinearLayout[] {commentsList, summariesList, quotationsList, noticesList, ageList, videosList}) {
+			contentList.removeViews(1, contentList.getChildCount() - 1); // all but the header
+		}
 		new BibMainUpdateTask(true).execute();
 		new BibMainUpdateUserContent(true).execute();
 	}

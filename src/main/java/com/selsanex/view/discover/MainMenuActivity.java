@@ -307,7 +307,7 @@ public class MainMenuActivity extends ImageHeaderActivity implements AdapterView
 	/**
 	 * update main menu
 	 */
-	private void updateMainMenu(boolean forceRefresh)
+	private void updateMainMenu(boolean forceRefresh, MainMenuGalleryAdapter adapter, List<Bib> bibs)
 	{
 		BCApi bcApi = new BCApi();
 		bcApi.cacheIfPossible = !forceRefresh;
@@ -330,8 +330,8 @@ public class MainMenuActivity extends ImageHeaderActivity implements AdapterView
 	
 						if (bitmap.getWidth() != 1 && bitmap.getHeight() != 1)
 						{
-							movieGalleryAdapter.addImage(bitmap);
-							movies.add(bib);
+							adapter.addImage(bitmap);
+							bibs.add(bib);
 						}
 					}
 					catch (Exception e)
@@ -375,6 +375,9 @@ public class MainMenuActivity extends ImageHeaderActivity implements AdapterView
 	private class MainMenuUpdateTask extends AsyncTask<Void, Void, Void>
 	{
 		private boolean forceRefresh = false;
+		// the task fills its own adapter and list; onPostExecute hands them to the screen on the UI thread
+		private MainMenuGalleryAdapter adapter = new MainMenuGalleryAdapter(MainMenuActivity.this, galleryHeight);
+		private List<Bib> bibs = new ArrayList<Bib>();
 
 		MainMenuUpdateTask(boolean fR) {
 			forceRefresh = fR;
@@ -383,7 +386,7 @@ public class MainMenuActivity extends ImageHeaderActivity implements AdapterView
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			updateMainMenu(forceRefresh);
+			updateMainMenu(forceRefresh, adapter, bibs);
 
 			try
 			{
@@ -404,6 +407,9 @@ public class MainMenuActivity extends ImageHeaderActivity implements AdapterView
 		@Override
 		protected void onPostExecute(Void result)
 		{
+			movieGalleryAdapter = adapter;
+			movies = bibs;
+			movieGallery.setAdapter(movieGalleryAdapter);
 			movieGalleryAdapter.notifyDataSetChanged();
 			movieGallery.setSelection(1);
 			dissmissGalleryProgress();

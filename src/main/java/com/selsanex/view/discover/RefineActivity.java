@@ -118,6 +118,12 @@ public class RefineActivity extends DefaultMenuActivity implements OnClickListen
 					continue;
 				}
 
+				if (halfItemsCount > 0) {
+					View devider = new View(RefineActivity.this);
+					devider.setBackgroundColor(getResources().getColor(R.color.gray_border));
+					filterListContainer.addView(devider, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1));
+				}
+
 				halfItemsCount++;
 
 				View view = inflater.inflate(R.layout.refine_filter_item, null);
@@ -145,12 +151,6 @@ public class RefineActivity extends DefaultMenuActivity implements OnClickListen
 				});
 
 				filterListContainer.addView(view);
-
-                if (iter.hasNext()) {
-                    View devider = new View(RefineActivity.this);
-                    devider.setBackgroundColor(getResources().getColor(R.color.gray_border));
-                    filterListContainer.addView(devider, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1));
-                }
 
 			}
 			

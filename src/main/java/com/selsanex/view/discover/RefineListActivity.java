@@ -48,8 +48,6 @@ public class RefineListActivity extends DefaultMenuActivity implements OnItemCli
 
 		for (RefineFilter filter : refineManager.getRefineFilters()) {
 
-			TrackersWrapper.trackEvent(this, "Refine", filter.fieldId, filter.filterValue, 0);
-
 			if (filter.fieldId.equals(field.getFieldId())) {
 				for (Iterator<BCFilter> iter = filters.iterator(); iter.hasNext();) {
 					BCFilter f = iter.next();
@@ -95,6 +93,7 @@ public class RefineListActivity extends DefaultMenuActivity implements OnItemCli
 		}
 		
 		refineManager.addRefineFilter(refineFilter);
+		TrackersWrapper.trackEvent(this, "Refine", refineFilter.fieldId, refineFilter.filterValue, 0);
 
 
 		if (refineManager.getRefineActivity() instanceof EbooksAndAudiobooksActivity) {

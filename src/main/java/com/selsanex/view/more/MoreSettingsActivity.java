@@ -1,6 +1,6 @@
 package com.selsanex.view.more;
 
-import android.net.Uri;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -16,6 +16,7 @@ import com.selsanex.manager.ApplicationManager;
 import com.selsanex.manager.PreferenceManager;
 import com.selsanex.utils.StringUtils;
 import com.selsanex.view.DefaultMenuActivity;
+import com.selsanex.view.WebActivity;
 import com.selsanex.view.widget.TextHeader;
 
 import java.text.MessageFormat;
@@ -71,15 +72,25 @@ public class MoreSettingsActivity extends DefaultMenuActivity {
 
 		if (!StringUtils.isNullOrEmpty(username) && !StringUtils.isNullOrEmpty(password))
 		{
-			// credentials are encoded so they stay intact inside the query string and the link markup
-			additionalSettingsLink = "https://library.example/user/login?name=" + Uri.encode(username) + "&user_pin=" + Uri.encode(password) + "&destination="+additionalSettingsLink;
+			// the credentials stay out of the link: the app's web page logs in with a POST, then opens the account
+			additionalSettings.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(final View view) {
+					Intent intent = new Intent(MoreSettingsActivity.this, WebActivity.class);
+					intent.putExtra("url", additionalSettingsLink);
+					startActivity(intent);
+				}
+			});
+		}
+		else
+		{
+			additionalSettings.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 		String additionalSettingsHtml = MessageFormat.format(formattedAdditionalSettingsMessage,
 				this.getString(R.string.additional_settings_message),
 				additionalSettingsLink,
 				this.getString(R.string.website));
 		additionalSettings.setText(Html.fromHtml(additionalSettingsHtml));
-		additionalSettings.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
 	/**

@@ -210,7 +210,7 @@ public class ShelvesMenuActivity extends ImageHeaderActivity implements OnLogged
 
 	@Override
 	public String getPageName() {
-		return "/InProgress";
+		return "/Shelves";
 	}
 
 	private class ShelvesDataSetObserver extends DataSetObserver {
