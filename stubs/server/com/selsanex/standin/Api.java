@@ -478,7 +478,8 @@ final class Api {
 			}
 			x.close();
 		}
-		return new Answer(x.close().toString());
+		// one closed element a line, as an indented document comes
+		return new Answer(x.close().toString().replaceAll("(</\\w+>)(?=<)", "$1\n"));
 	}
 
 	private Answer clientInfo(String version) {
@@ -756,8 +757,11 @@ final class Api {
 			case "AGE_SUITABILITY":
 				x.open("UserContent").el("AllAges", c.allAges).el("MinAge", c.minAge).el("MaxAge", c.maxAge);
 				break;
-			case "CONTENT_ADVISORY": // the advisory's Type comes first
-				x.open("ContentAdvisory").el("Type", c.advisory).el("Text", c.text);
+			case "CONTENT_ADVISORY": // one ContentAdvisory for each of its kinds
+				x.open("UserContAdvisory").el("Text", c.text);
+				for (String kind : c.advisory.split(" ")) {
+					x.open("ContentAdvisory").el("Type", kind).close();
+				}
 				break;
 			case "VIDEO": // the Url comes before the User
 				x.open("UserVideoContent").el("Url", c.text);

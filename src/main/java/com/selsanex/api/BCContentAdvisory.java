@@ -12,7 +12,7 @@ public class BCContentAdvisory extends BCObject {
     public String getFormattedValue() {
         try {
             return AdvisoryType.valueOf(value).toString();
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             return value;
         }
     }

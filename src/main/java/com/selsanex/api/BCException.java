@@ -14,7 +14,7 @@ public class BCException extends BCObject {
         ACCOUNT_EXPIRED(R.string.account_expired),
         HOLD_ALREADY_EXISTS(R.string.hold_already_exists),
         INVALID_FORGOT_PIN(R.string.invalid_forgot_pin),
-        ILS_NOT_AVAILABLE(R.string.invalid_username_pin_message),
+        ILS_NOT_AVAILABLE(R.string.no_internet_server),
         HOLD_IS_READY_FOR_PICKUP(R.string.hold_is_ready_for_pickup),
         iiiItemLevelHold(R.string.hold_not_allowed),
         HOLD_IS_ITEM_LEVEL(R.string.hold_is_item_level),

@@ -17,6 +17,7 @@ import com.selsanex.utils.StringUtils;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -24,7 +25,7 @@ import java.util.Map;
 
 public class BibViewAsyncUpdater {
 
-  private final Map<String, SoftReference<BibNode>> nodeCache = new HashMap<String, SoftReference<BibNode>>();
+  private final Map<String, SoftReference<BibNode>> nodeCache = Collections.synchronizedMap(new HashMap<String, SoftReference<BibNode>>());
   private final BCApi api = new BCApi();
   private final NetworkManager networkManager = ApplicationManager.getInstance().getNetworkManager();
   
@@ -44,8 +45,9 @@ public class BibViewAsyncUpdater {
     
     String bcId = bib.getBcId();
     
-    if (nodeCache.containsKey(bcId) && nodeCache.get(bcId).get() != null) {
-      BibNode node = nodeCache.get(bcId).get();
+    SoftReference<BibNode> nodeReference = nodeCache.get(bcId);
+    BibNode node = nodeReference != null ? nodeReference.get() : null;
+    if (node != null) {
       updateViewHolder(holder, node);
     } else {
       BibItem bibItem = new BibItem(bib, holder);

@@ -60,7 +60,10 @@ public class Code39Generator {
 	}
 
 	private void drawSymbol(Canvas canvas, char symbol, boolean drawText) {
-		String mod = Code39Barcode.CODE39_MODULES.get(symbol);
+		String mod = Code39Barcode.CODE39_MODULES.get(Character.toUpperCase(symbol));
+		if (mod == null) {
+			return; // unknown symbols are skipped
+		}
 		char[] moduleParts = mod.toCharArray();
 
 		for (char part : moduleParts) {

@@ -66,7 +66,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
             printWriter.flush();
             if (Constants.SEND_CRASH_TO_SERVER)
                 sendToServer(stacktrace, "selsanex-Exception-" + timestamp + ".log");
-        } catch (IOException e1) {
+        } catch (Exception e1) {
             LogUtils.d("report write error", e1);
         } finally {
             FileUtils.close(stackTraceFileWriter);

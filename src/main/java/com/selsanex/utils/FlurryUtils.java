@@ -22,7 +22,7 @@ public final class FlurryUtils {
 		trackingStarted = false;
 	}
 
-	private static void initFlurryAgent(Context currentContext) {
+	private static synchronized void initFlurryAgent(Context currentContext) {
 		LogUtils.d("initFlurryAgent()");
 		// Start Flurry agent
 		if (!trackingStarted && !analyticsInfo.getFlurryAnalyticsToken().isEmpty()) {
@@ -76,7 +76,7 @@ public final class FlurryUtils {
 		}
 	}
 
-	public static void stop(Context currentContext) {
+	public static synchronized void stop(Context currentContext) {
 		LogUtils.d("stop()");
 		if(trackingStarted && TRACKING) {
 			// Stop Flurry agent.

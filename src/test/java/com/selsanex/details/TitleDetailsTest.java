@@ -70,6 +70,20 @@ public class TitleDetailsTest extends DetailsTestBase {
 	}
 
 	@Test
+	public void aReadersNoticeListsEachOfItsAdvisoriesOnce() throws Exception {
+		BibMainActivity title = open("1018", "Nosferatu");
+		waitFor(() -> title.findViewById(R.id.notices_list).getVisibility() == View.VISIBLE);
+		assertEquals("3", text(title, R.id.notices_size));
+		title.findViewById(R.id.notices_list).performClick();
+		ViewGroup entries = follow(title, NoticesActivity.class).findViewById(R.id.contents_list);
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < entries.getChildCount(); i++) {
+			shown.add(text(entries.getChildAt(i), R.id.content_text));
+		}
+		assertEquals("[Graphic violence, Frightening scenes, Other]", shown.toString());
+	}
+
+	@Test
 	public void contentsAndFullRecord() throws Exception {
 		BibMainActivity title = open("1005", "Sherlock Holmes adventures");
 		ListView menu = title.findViewById(R.id.bib_menu_list);

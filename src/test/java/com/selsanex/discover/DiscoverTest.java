@@ -120,6 +120,7 @@ public class DiscoverTest extends AppTestBase {
 		assertFalse(ApplicationManager.getInstance().getUpdateManager().getClientInfo().isForceUpgrade());
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals("STANDINFLURRYKEY", ApplicationManager.getInstance().getAnalyticsInfo().getFlurryAnalyticsToken());
+		assertEquals("UA-0000000-1", ApplicationManager.getInstance().getAnalyticsInfo().getGoogleAnalyticsToken());
 		assertEquals(3, ApplicationManager.getInstance().getBranches().size());
 	}
 

@@ -3,6 +3,7 @@ package com.selsanex.more;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,8 @@ public class MoreMenuTest extends AppTestBase {
 		click(more, "My Library Card");
 		barcode(follow(more, MoreBarcodeActivity.class));
 		assertEquals(more.getString(R.string.errors_invalid_barcode) + " (CLEV-120001)", ShadowToast.getTextOfLatestToast());
+		// Code 39, which cards of other libraries carry, reads lower case as upper case
+		assertNotNull(BarcodeFactory.createBarcodeBitmap(300, 600, "clev-120001", "TYPE_CODE39"));
 	}
 
 	@Test

@@ -24,12 +24,13 @@ public class BCSettingsHandler extends BaseContentHandler {
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
         super.endElement(uri, localName, qName);
+        tagName = null;
     }
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         super.characters(ch, start, length);
-        String value = String.valueOf(ch, start, length);
+        String value = contentBuilder.toString();
         if ("Key".equals(tagName)) {
             fieldName = value;
         } else if ("Value".equals(tagName)) {

@@ -47,7 +47,7 @@ public class BCUserContentHandler extends BCObjectHandler<BCUserContent> {
 
 		if ("UserContent".equals(localName) || "UserTextContent".equals(localName)
 				|| "UserQuote".equals(localName) || "UserContAdvisory".equals(localName)
-				|| "ContentAdvisory".equals(localName) || "UserVideoContent".equals(localName)) {
+				|| "UserVideoContent".equals(localName)) {
 			bcObject = new BCUserContent();
 		}
 
@@ -149,10 +149,6 @@ public class BCUserContentHandler extends BCObjectHandler<BCUserContent> {
 
 		case STATE_CONTENT_ADVISORY:
 			contentAdvisoryHandler.endElement(uri, localName, qName);
-			((BCUserContent) bcObject).getContentAdvisories().add(contentAdvisoryHandler.getBCObject());
-
-			state = 0;
-
 			break;
 		}
 	}
