@@ -18,8 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ConnectException;
+import java.net.CookieHandler;
+import java.net.URI;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +39,7 @@ public abstract class AppTestBase {
 
 	@Before
 	public void resetApplicationManager() throws Exception {
+		networkDown(false);
 		// background tasks of the test before end first
 		CountDownLatch before = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(before::countDown);
@@ -70,6 +76,27 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** While down, each request of the app fails as a refused connection does (the JDK asks the cookie handler first). */
+	protected static void networkDown(boolean down) {
+		CookieHandler.setDefault(!down ? null : new CookieHandler() {
+			@Override
+			public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) throws IOException {
+				throw new ConnectException("Connection refused");
+			}
+
+			@Override
+			public void put(URI uri, Map<String, List<String>> headers) {
+			}
+		});
+	}
+
+	/** Waits until the background tasks started so far have ended, without running what they posted to the main thread. */
+	protected static void awaitTasks() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await(30, TimeUnit.SECONDS);
 	}
 
 	/** Waits for the activity to start another one, and creates that one with its intent. */

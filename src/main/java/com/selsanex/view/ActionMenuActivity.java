@@ -147,7 +147,7 @@ public abstract class ActionMenuActivity<T extends Bib> extends DefaultMenuActiv
                         new Thread() {
                             @Override
                             public void run() {
-                                while (branches.size() == 0) {
+                                if (branches.size() == 0) {
                                     try {
                                         applicationManager.loadBranches();
                                         branches = applicationManager.getPickupBranches();
@@ -161,6 +161,10 @@ public abstract class ActionMenuActivity<T extends Bib> extends DefaultMenuActiv
                                     public void run() {
                                         if (dialog.isShowing()) {
                                             dialog.dismiss();
+                                        }
+                                        if (branches.size() == 0) {
+                                            showOkDialog(R.string.no_internet_server);
+                                            return;
                                         }
                                         branchesDialog = new BranchesDialog(ActionMenuActivity.this, branches, ActionMenuActivity.this);
                                         branchesDialog.show();
@@ -386,14 +390,9 @@ public abstract class ActionMenuActivity<T extends Bib> extends DefaultMenuActiv
                 String username = preferenceManager.getValue("username");
                 String pin = preferenceManager.getValue("password");
                 if(!StringUtils.isNullOrEmpty(username) && !StringUtils.isNullOrEmpty(pin)) {
-                    try {
-                        username = StringUtils.encode(username);
-                        pin = StringUtils.encode(pin);
-                        
-                        url = MessageFormat.format("https://library.example/user/login?name={0}&user_pin={1}&destination={2}", username, pin, "https://library.example/read");
-                    } catch (Exception e) {
-                        //the url will be the destination one
-                    }
+                    //the app's web page logs in with a POST, so the credentials stay out of the URL
+                    startWebActivity("read");
+                    return;
                 }
                 if(url == null) url = "https://library.example/read";
                 

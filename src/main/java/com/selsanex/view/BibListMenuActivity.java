@@ -181,17 +181,17 @@ public abstract class BibListMenuActivity<T extends Bib> extends ActionMenuActiv
                 if (flag) {
                     listAdapter.stopUpdate();
                     bcList = getBCList(page);
-                    bibs.addAll(bcList.getBcObjects());
                     listAdapter.startUpdate(forceRefresh);
                 } else {
                     page = 0;
                     bcList = getBCList(page);
-                    bibs.clear();
-                    bibs.addAll(bcList.getBcObjects());
                 }
             } catch (Exception e) {
                 LogUtils.d("get bib list", e);
                 setError(e);
+                if (flag) {
+                    page--;
+                }
             }
             BibListMenuActivity.this.runOnUiThread(new Runnable() {
                 @Override
@@ -205,6 +205,12 @@ public abstract class BibListMenuActivity<T extends Bib> extends ActionMenuActiv
                         });
                     }
 
+                    if (bcList != null) {
+                        if (!flag) {
+                            bibs.clear();
+                        }
+                        bibs.addAll(bcList.getBcObjects());
+                    }
                     listAdapter.setBibs(bibs);
                     if (bcList != null) {
                         listAdapter.setShowMore(bcList.getTotalPages() > page + 1);

@@ -178,6 +178,7 @@ public abstract class DefaultMenuActivity extends ActionBarActivity {
 						&& applicationManager.getBranches().size() > 0) {
 					navigationManager.startActivity(DefaultMenuActivity.this,
 							BranchesMapActivity.class, applicationManager.getBranches().get(0));
+					TrackersWrapper.trackEvent(this, "Click", "Menu", "Branches", 0);
 					break;
 				}
 				navigationManager.startActivity(DefaultMenuActivity.this,
@@ -338,11 +339,11 @@ public abstract class DefaultMenuActivity extends ActionBarActivity {
 	public void setError(Exception ex) {
 		Class<? extends Exception> dud = ex.getClass();
 
-		if (SocketTimeoutException.class.equals(dud) || SocketException.class.equals(dud))
+		if (SocketTimeoutException.class.isInstance(ex) || SocketException.class.isInstance(ex))
 			errorMessageId = R.string.no_internet_server;
-		else if (UnknownHostException.class.equals(dud))
+		else if (UnknownHostException.class.isInstance(ex))
 			errorMessageId = R.string.phone_offline;
-		else if (FileNotFoundException.class.equals(dud))
+		else if (FileNotFoundException.class.isInstance(ex))
 			errorMessageId = R.string.sdcard_readwrite;
 		else
 			errorMessageId = ERROR_FLAG;

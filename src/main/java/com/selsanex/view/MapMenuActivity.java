@@ -25,6 +25,7 @@ import com.google.android.maps.MapActivity;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.text.MessageFormat;
@@ -171,9 +172,9 @@ public abstract class MapMenuActivity extends MapActivity {
 	protected void setError(Exception e) {
 		Class<? extends Exception> dud = e.getClass();
 
-		if (SocketTimeoutException.class.equals(dud))
+		if (SocketTimeoutException.class.isInstance(e) || SocketException.class.isInstance(e))
 			errorMessageId = R.string.no_internet_server;
-		else if (UnknownHostException.class.equals(dud))
+		else if (UnknownHostException.class.isInstance(e))
 			errorMessageId = R.string.phone_offline;
 		else if (IOException.class.equals(dud) || FileNotFoundException.class.equals(dud))
 			errorMessageId = R.string.sdcard_readwrite;

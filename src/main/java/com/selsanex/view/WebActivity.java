@@ -150,7 +150,9 @@ public class WebActivity extends DefaultMenuActivity {
         protected void onPostExecute(Void result) {
             synkCookies(url);
             setWebViewSettings();
+            mWebView.loadUrl(url);
             dismissProgress();
+            showError();
             super.onPostExecute(result);
         }
     }
@@ -181,7 +183,9 @@ public class WebActivity extends DefaultMenuActivity {
             response.toString();
 
         } catch (ClientProtocolException e) {
+            setError(e);
         } catch (IOException e) {
+            setError(e);
         }
     }
 

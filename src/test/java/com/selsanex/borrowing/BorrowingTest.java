@@ -11,18 +11,25 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selsanex.AppTestBase;
 import com.selsanex.R;
+import com.selsanex.api.Bib;
+import com.selsanex.manager.ApplicationManager;
 import com.selsanex.view.SplashActivity;
+import com.selsanex.view.WebActivity;
 import com.selsanex.view.borrowing.*;
 import com.selsanex.view.dialog.ActionDialog;
 import com.selsanex.view.discover.BibMainActivity;
@@ -33,9 +40,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.CookieHandler;
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** My borrowing, reached from the app's start: Splash → Discover → action bar's My borrowing → its login dialog. */
 public class BorrowingTest extends AppTestBase {
@@ -202,16 +218,84 @@ public class BorrowingTest extends AppTestBase {
 	}
 
 	@Test
-	public void readNowOpensTheReadingPageThroughTheLoginPageWhenRemembered() {
+	public void readNowOpensTheReadingPageLoggedInWhenRemembered() {
 		BorrowingMenuActivity menu = open(ALEX, "1234", true);
 		row(menu, R.id.checked_out_menu_list, 2).performClick();
 		BorrowingTotalItemsActivity total = follow(menu, BorrowingTotalItemsActivity.class);
 		list(total);
 		action(total, 3, R.id.action_read_now);
 		Intent intent = shadowOf(total).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals("https://library.example/user/login?name=" + ALEX + "&user_pin=1234&destination=https://library.example/read",
-				intent.getDataString());
+		// the app's web page, which logs in with the card and PIN in a POST body, not in the URL
+		assertEquals(WebActivity.class.getName() + " https://library.example/read",
+				intent.getComponent().getClassName() + " " + intent.getStringExtra("url"));
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).create().get();
+		WebView page = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+		List<String> loads = new ArrayList<>();
+		shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+		page.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				loads.add(url + " " + CookieManager.getInstance().getCookie(url));
+			}
+		});
+		waitFor(() -> !loads.isEmpty()); // the page loads (again) once the login's cookie is set
+		assertTrue(loads.get(0), loads.get(0).startsWith("https://library.example/read session_id="));
+	}
+
+	@Test
+	public void finesRefreshKeepsTheShownFinesUntilTheNewOnesCame() throws Exception {
+		BorrowingMenuActivity menu = open(ALEX, "1234", false);
+		row(menu, R.id.other_menu_list, 1).performClick();
+		BorrowingFinesActivity fines = follow(menu, BorrowingFinesActivity.class);
+		ListView list = (ListView) fines.findViewById(R.id.fines_list);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		CountDownLatch asked = new CountDownLatch(1), answered = new CountDownLatch(1);
+		CookieHandler.setDefault(new CookieHandler() { // a slow network: the refresh's request waits
+			@Override
+			public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) throws IOException {
+				asked.countDown();
+				try {
+					answered.await();
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				return Collections.emptyMap();
+			}
+
+			@Override
+			public void put(URI uri, Map<String, List<String>> headers) {
+			}
+		});
+		fines.onRefresh();
+		asked.await(30, TimeUnit.SECONDS);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // the first fine shown, while the refresh waits
+		answered.countDown();
+		follow(fines, BibMainActivity.class);
+	}
+
+	@Test
+	public void rowTappedWhileTheListReloadsOpensTheTitleItShows() throws Exception {
+		BorrowingTotalItemsActivity total = totalItems("21234000090006", "9006");
+		action(total, 0, R.id.action_renew); // Home Repair Basics, due first, is due last once renewed
+		waitFor(() -> "\"Home Repair Basics\" has been renewed.".equals(ShadowToast.getTextOfLatestToast()));
+		awaitTasks(); // the list's reload has its answer, not yet shown
+		((ListView) total.findViewById(R.id.bib_list)).performItemClick(null, 0, 0);
+		assertEquals("Home Repair Basics", ((Bib) ApplicationManager.getInstance().getNavigationManager().getSharedObject()).getTitle());
+	}
+
+	@Test
+	public void elevenLoansAllCountAndTheirNextPageLoadsAfterAFailedTry() {
+		BorrowingMenuActivity menu = open("21234000090007", "9007", false);
+		assertEquals("10 1 11", quantities(menu, R.id.checked_out_menu_list)); // the one coming due is the eleventh
+		row(menu, R.id.checked_out_menu_list, 2).performClick();
+		BorrowingTotalItemsActivity total = follow(menu, BorrowingTotalItemsActivity.class);
+		ListView list = list(total);
+		for (boolean down : new boolean[] {true, false}) {
+			networkDown(down);
+			list.performItemClick(null, 10, 10); // the row loading more
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
+		assertEquals("Beginning Spanish " + day(2, null) + " 0 31234000901101", item(total, 10));
 	}
 
 	// ---- the app's screens, as a patron goes through them ----

@@ -11,12 +11,15 @@ import android.widget.Button;
 import com.selsanex.R;
 import com.selsanex.api.BCApi;
 import com.selsanex.api.BCHold;
+import com.selsanex.api.Bib;
 import com.selsanex.manager.ApplicationManager;
 import com.selsanex.view.discover.BibMainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 public class ActionDialogTest extends DetailsTestBase {
 
@@ -40,6 +43,19 @@ public class ActionDialogTest extends DetailsTestBase {
 		choose(2);
 		logInThroughDialog("21234000070004", "7004"); // holds the title already
 		assertEquals("You already have a hold on this item.", message());
+	}
+
+	@Test
+	public void holdWhileTheBranchesCanNotLoadSaysSo() throws Exception {
+		for (Bib bib : new BCApi().search("graphic", 0, 10, new ArrayList<>()).getBcObjects()) {
+			if (bib.getBcId().equals("1023")) {
+				ApplicationManager.getInstance().getNavigationManager().setSharedObject(bib);
+			}
+		}
+		networkDown(true); // offline: the title's screen has no branches to offer
+		BibMainActivity title = start(BibMainActivity.class, new Intent());
+		action(title, R.id.action_hold);
+		waitFor(() -> title.getString(R.string.no_internet_server).equals(message())); // the progress closes
 	}
 
 	@Test

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.maps.MapView;
 import com.selsanex.R;
+import com.selsanex.manager.ApplicationManager;
 import com.selsanex.view.borrowing.BorrowingAvailabilityDetailsActivity;
 import com.selsanex.view.branches.BranchesMapActivity;
 import com.selsanex.view.discover.AvailableAtActivity;
@@ -63,6 +66,23 @@ public class AvailabilityTest extends DetailsTestBase {
 		shadowOf(locations).simulateLocation(here);
 		details.findViewById(R.id.branch_sort_distance).performClick();
 		assertEquals("[West Park, Main, East]", rows(copies, 1, R.id.library_item_branch).toString());
+	}
+
+	@Test
+	public void sortTappedAfterTheCopiesFailedToLoadKeepsTheScreen() throws Exception {
+		ApplicationManager.getInstance().getNavigationManager().setSharedObject("1001");
+		networkDown(true);
+		BorrowingAvailabilityDetailsActivity details = start(BorrowingAvailabilityDetailsActivity.class, new Intent());
+		awaitTasks();
+		shadowOf(Looper.getMainLooper()).idle();
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+		details.findViewById(R.id.branch_sort_distance).performClick();
+		networkDown(false);
+		details.onRefresh();
+		ListView copies = details.findViewById(R.id.availability_details_list);
+		waitFor(() -> copies.getAdapter().getCount() == 4);
 	}
 
 	/** The texts of the rows from the first one on, those of a row's views joined by spaces. */

@@ -99,15 +99,16 @@ public class BorrowingAvailabilityDetailsActivity extends DefaultMenuActivity im
         BCApi api = new BCApi();
         api.cacheIfPossible = false;
         try {
-            libraryItems = api.getItems(bibId);
-            Iterator iterator = libraryItems.iterator();
+            List<BCLibraryItem> items = api.getItems(bibId);
+            Iterator iterator = items.iterator();
             while (iterator.hasNext()) {
                 BCLibraryItem libraryItem = (BCLibraryItem) iterator.next();
                 if (StringUtils.isNullOrEmpty(libraryItem.getBranchName())) {
                     iterator.remove();
                 }
             }
-            Collections.sort(libraryItems, new BCLibraryItem.BranchNameComparator());
+            Collections.sort(items, new BCLibraryItem.BranchNameComparator());
+            libraryItems = items;
         } catch (Exception e) {
             LogUtils.d("update availability details", e);
             setError(e);
@@ -116,6 +117,9 @@ public class BorrowingAvailabilityDetailsActivity extends DefaultMenuActivity im
 
     @Override
     public void onClick(View view) {
+        if (libraryItems == null) {
+            return;
+        }
         switch (sortBar.getSortMode()) {
             case 1: // by distance
                 Location location = myLocationManager.getLocation();

@@ -85,13 +85,19 @@ public class BorrowingFinesActivity extends DefaultMenuActivity implements Adapt
             api.cacheIfPossible = false;
             int pages = 0;
             int totalPages = 0;
-            fines.clear();
+            final List<BCFine> loaded = new ArrayList<BCFine>();
             do {
                 BCList<BCFine> bcList = api.getFines(sessionManager.getSessionId(), pages, 10);
-                fines.addAll(bcList.getBcObjects());
+                loaded.addAll(bcList.getBcObjects());
                 totalPages = bcList.getTotalPages();
             } while (++pages < totalPages);
-            adapter.setFines(fines);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    fines = loaded;
+                    adapter.setFines(fines);
+                }
+            });
         } catch (Exception e) {
             LogUtils.d("update fines", e);
             setError(e);

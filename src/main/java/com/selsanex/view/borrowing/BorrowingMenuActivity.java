@@ -307,7 +307,11 @@ public class BorrowingMenuActivity extends ImageHeaderActivity implements OnLogg
                 APITask<BCList<BCCheckedOutItem>> checkedOutItems = new APITask<BCList<BCCheckedOutItem>>(new Callable<BCList<BCCheckedOutItem>>() {
                     @Override
                     public BCList<BCCheckedOutItem> call() throws Exception {
-                        return api.getCheckedOutItems(sessionId, 0, 10);
+                        BCList<BCCheckedOutItem> checkedOut = api.getCheckedOutItems(sessionId, 0, 10);
+                        for (int page = 1; page < checkedOut.getTotalPages(); page++) {
+                            checkedOut.getBcObjects().addAll(api.getCheckedOutItems(sessionId, page, 10).getBcObjects());
+                        }
+                        return checkedOut;
                     }
                 });
 
@@ -388,8 +392,8 @@ public class BorrowingMenuActivity extends ImageHeaderActivity implements OnLogg
                     if (checkedOutItem.getStatus() == ItemStatus.COMING_DUE) {
                         Date dueDate = checkedOutItem.getDueDate();
                         if (nextDueDate == null || nextDueDate.compareTo(dueDate) >= 0) {
+                            coming_due_count = nextDueDate != null && nextDueDate.equals(dueDate) ? coming_due_count + 1 : 1;
                             nextDueDate = dueDate;
-                            coming_due_count++;
                         }
                     }
                 }
@@ -599,7 +603,9 @@ public class BorrowingMenuActivity extends ImageHeaderActivity implements OnLogg
 
                         showError();
 
-                        borrowingMenuUpdateTask = null;
+                        if (borrowingMenuUpdateTask == BorrowingMenuUpdateTask.this) {
+                            borrowingMenuUpdateTask = null;
+                        }
 
                         if (state != 0) {
                             navigate();

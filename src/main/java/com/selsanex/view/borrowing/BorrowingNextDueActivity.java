@@ -45,6 +45,8 @@ public class BorrowingNextDueActivity extends BorrowingRenewAllActivity {
         //Set the check items
         if (overdueItems.getBcObjects().size() != 0)
             setCheckedItems(overdueItems.getBcObjects());
+        else
+            setCheckedItems(null);
 
         return overdueItems;
     }

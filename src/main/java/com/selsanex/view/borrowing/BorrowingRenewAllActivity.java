@@ -105,8 +105,13 @@ public abstract class BorrowingRenewAllActivity extends BibListMenuActivity<BCCh
                         return null;
                     }
                 } catch (Exception e) {
-                    // a failed item is logged and the remaining items are still renewed
+                    // a failed item is logged and reported, and the remaining items are still renewed
                     Log.e("BorrowingRenewAllActivity", "renew task issue", e);
+                    String message = getString(R.string.no_internet_server);
+                    if (errorMap.get(message) == null) {
+                        errorMap.put(message, new ArrayList<String>());
+                    }
+                    errorMap.get(message).add(item.getTitle());
                 }
             }
             return errorMap;
