@@ -268,8 +268,11 @@ public class BorrowingTest extends AppTestBase {
 		});
 		fines.onRefresh();
 		asked.await(30, TimeUnit.SECONDS);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // the first fine shown, while the refresh waits
-		answered.countDown();
+		try {
+			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // the first fine shown, while the refresh waits
+		} finally {
+			answered.countDown();
+		}
 		follow(fines, BibMainActivity.class);
 	}
 
