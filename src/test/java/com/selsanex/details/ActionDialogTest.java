@@ -52,7 +52,8 @@ public class ActionDialogTest extends DetailsTestBase {
 				ApplicationManager.getInstance().getNavigationManager().setSharedObject(bib);
 			}
 		}
-		networkDown(true); // offline: the title's screen has no branches to offer
+		ApplicationManager.getInstance().getCacheManager().clearCache();
+		networkDown(true); // offline, and no branches cached: the title's screen has none to offer
 		BibMainActivity title = start(BibMainActivity.class, new Intent());
 		action(title, R.id.action_hold);
 		waitFor(() -> title.getString(R.string.no_internet_server).equals(message())); // the progress closes
