@@ -41,9 +41,7 @@ public abstract class AppTestBase {
 	public void resetApplicationManager() throws Exception {
 		networkDown(false);
 		// background tasks of the test before end first
-		CountDownLatch before = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(before::countDown);
-		before.await(30, TimeUnit.SECONDS);
+		awaitTasks();
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int i = 0; i < 1200 && pool.getActiveCount() + pool.getQueue().size() > 0; i++) {
 			Thread.sleep(25);
@@ -92,11 +90,11 @@ public abstract class AppTestBase {
 		});
 	}
 
-	/** Waits until the background tasks started so far have ended, without running what they posted to the main thread. */
-	protected static void awaitTasks() throws InterruptedException {
+	/** Waits (at most 30 seconds, true if they did) until the background tasks started so far have ended, without running what they posted to the main thread. */
+	protected static boolean awaitTasks() throws InterruptedException {
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		done.await(30, TimeUnit.SECONDS);
+		return done.await(30, TimeUnit.SECONDS);
 	}
 
 	/** Waits for the activity to start another one, and creates that one with its intent. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +23,6 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 public class TitleDetailsTest extends DetailsTestBase {
 
@@ -87,9 +84,7 @@ public class TitleDetailsTest extends DetailsTestBase {
 		ViewGroup comments = title.findViewById(R.id.comments_list);
 		waitFor(() -> comments.getVisibility() == View.VISIBLE);
 		title.onRefresh();
-		CountDownLatch loaded = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
-		assertTrue(loaded.await(30, TimeUnit.SECONDS));
+		assertTrue(awaitTasks());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1 + 2, comments.getChildCount()); // the header, then the two comments
 	}

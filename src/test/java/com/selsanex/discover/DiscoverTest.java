@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,8 +45,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** The start (Splash → Discover) and the lists Discover opens, against the stand-in server. */
 public class DiscoverTest extends AppTestBase {
@@ -155,9 +152,7 @@ public class DiscoverTest extends AppTestBase {
 		MainMenuActivity discover = discover();
 		discover.onRefresh();
 		discover.onRefresh(); // the first load still runs
-		CountDownLatch loaded = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
-		assertTrue(loaded.await(30, TimeUnit.SECONDS));
+		assertTrue(awaitTasks());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(5, ((Gallery) discover.findViewById(R.id.main_menu_gallery)).getCount());
 		assertEquals(5, discover.movies.size());
