@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import com.selsanex.BuildConfig;
 import com.selsanex.R;
 import com.selsanex.api.BCBranchInfo;
 import com.selsanex.view.MapMenuActivity;
@@ -66,15 +67,15 @@ public class BranchesMapActivity extends MapMenuActivity implements View.OnClick
 
 		updateBranches();
 
-		if ("clevnetpl".equals("chinook"))
+		if (BuildConfig.FLAVOR.equals("chinook"))
 			mapView.getController().setZoom(8);
-		else if ("clevnetpl".equals("brooklynpl"))
+		else if (BuildConfig.FLAVOR.equals("brooklynpl"))
 			mapView.getController().setZoom(12);
-		else if ("clevnetpl".equals("pima"))
+		else if (BuildConfig.FLAVOR.equals("pima"))
 			mapView.getController().setZoom(10);
-		else if ("clevnetpl".equals("nbpl"))
+		else if (BuildConfig.FLAVOR.equals("nbpl"))
 			mapView.getController().setZoom(8);
-		else if ("clevnetpl".equals("mysapl"))
+		else if (BuildConfig.FLAVOR.equals("mysapl"))
 			mapView.getController().setZoom(13);
 	}
 
@@ -178,7 +179,7 @@ public class BranchesMapActivity extends MapMenuActivity implements View.OnClick
 
 		mapView.getOverlays().add(itemizedOverlay);
 
-		if ("clevnetpl".equals("virl")) {
+		if (BuildConfig.FLAVOR.equals("virl")) {
 			mapController.setCenter(new GeoPoint(centerx + 10, centery - 200));
 			mapController.setZoom(6);
 		} else {

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.RelativeLayout;
 
+import com.selsanex.BuildConfig;
 import com.selsanex.R;
 import com.selsanex.adapter.MainMenuGalleryAdapter;
 import com.selsanex.api.BCApi;
@@ -155,8 +156,8 @@ public class MainMenuActivity extends ImageHeaderActivity implements AdapterView
 
 		// Getting Buttons
 		int []texts = this.texts;
-		if("clevnetpl".equals("opl")) texts = this.textsOpl;
-		else if ("clevnetpl".equals("nbpl")) texts = this.textsBrunswick;
+		if(BuildConfig.FLAVOR.equals("opl")) texts = this.textsOpl;
+		else if (BuildConfig.FLAVOR.equals("nbpl")) texts = this.textsBrunswick;
 
 		Button bestsellers = (Button) findViewById(R.id.bestsellers_button);
 
@@ -249,7 +250,7 @@ public class MainMenuActivity extends ImageHeaderActivity implements AdapterView
 				navigationManager.startActivity(this, EbooksAndAudiobooksActivity.class, "a");
 				break;
 			case 1:
-				if ("clevnetpl".equals("opl"))
+				if (BuildConfig.FLAVOR.equals("opl"))
 				{
 					navigationManager.startActivity(this, OnlineArticlesActivity.class);
 				}
@@ -259,11 +260,11 @@ public class MainMenuActivity extends ImageHeaderActivity implements AdapterView
 				}
 				break;
 			case 2:
-				if ("clevnetpl".equals("opl"))
+				if (BuildConfig.FLAVOR.equals("opl"))
 				{
 					navigationManager.startActivity(this, ProgramsActivity.class);
 				}
-				else if ("clevnetpl".equals("nbpl"))
+				else if (BuildConfig.FLAVOR.equals("nbpl"))
 				{
 					// do nothing
 				}
@@ -273,11 +274,11 @@ public class MainMenuActivity extends ImageHeaderActivity implements AdapterView
 				}
 				break;
 			case 3:
-				if ("clevnetpl".equals("opl"))
+				if (BuildConfig.FLAVOR.equals("opl"))
 				{
 					navigationManager.startActivity(this, DigitalMediaActivity.class);
 				}
-				else if ("clevnetpl".equals("nbpl"))
+				else if (BuildConfig.FLAVOR.equals("nbpl"))
 				{
 					navigationManager.startActivity(this, ProgramsActivity.class);
 				}
@@ -288,17 +289,17 @@ public class MainMenuActivity extends ImageHeaderActivity implements AdapterView
 				break;
 			case 4:
 				
-				if ("clevnetpl".equals("opl"))
+				if (BuildConfig.FLAVOR.equals("opl"))
 				{
 					navigationManager.startActivity(this, RecentArrivalsActivity.class);
 				}
-				else if ("clevnetpl".equals("nbpl"))
+				else if (BuildConfig.FLAVOR.equals("nbpl"))
 				{
 					navigationManager.startActivity(this, DigitalMediaActivity.class);
 				}
 				break;
 			case 5:
-				if ("clevnetpl".equals("opl") || "clevnetpl".equals("nbpl"))
+				if (BuildConfig.FLAVOR.equals("opl") || BuildConfig.FLAVOR.equals("nbpl"))
 					navigationManager.startActivity(this, BestsellersActivity.class);
 				break;
 		}

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.selsanex.BuildConfig;
 import com.selsanex.R;
 import com.selsanex.adapter.MoreStringMenuListAdapter;
 import com.selsanex.view.ImageHeaderActivity;
@@ -19,7 +20,7 @@ public class MoreConnectMenuActivity extends ImageHeaderActivity  {
         super.onCreate(savedInstanceState);
 
         ListView connectMenu = (ListView) findViewById(R.id.connect_menu_list);
-        if ("clevnetpl".equals("chicago")) {
+        if (BuildConfig.FLAVOR.equals("chicago")) {
             String[] array = getResources().getStringArray(R.array.chipublib_connect);
             String[] array_events = getResources().getStringArray(R.array.chipublib_events);
 
