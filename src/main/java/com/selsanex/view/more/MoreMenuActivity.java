@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListAdapter;
 
+import com.selsanex.BuildConfig;
 import com.selsanex.R;
 import com.selsanex.adapter.MoreMenuListAdapter;
 import com.selsanex.adapter.MoreStringMenuListAdapter;
@@ -87,7 +88,7 @@ public class MoreMenuActivity extends ImageHeaderActivity implements OnLoggedInL
 			subject = MessageFormat.format("{0} {1}", getString(R.string.app_name), getString(R.string.feedback));
 
 		intent.setData(Uri.fromParts("mailto", "feedback@library.example", null));
-		intent.putExtra(Intent.EXTRA_SUBJECT, MessageFormat.format("{0} (build {1})", subject, 370));
+		intent.putExtra(Intent.EXTRA_SUBJECT, MessageFormat.format("{0} (build {1})", subject, BuildConfig.VERSION_CODE));
 
 		startActivity(Intent.createChooser(intent, getString(R.string.send_feedback)));
 	}

@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selsanex.BuildConfig;
 import com.selsanex.R;
 import com.selsanex.adapter.MoreMenuListAdapter;
 import com.selsanex.manager.ApplicationManager;
@@ -58,8 +59,8 @@ public class MoreSettingsActivity extends DefaultMenuActivity {
         String formattedBuildString = MessageFormat.format(
                 "{0} {1} (build: {2}; Android)",
                 this.getString(R.string.app_name),
-                "3.7",
-                Integer.valueOf(370));
+                BuildConfig.VERSION_NAME,
+                BuildConfig.VERSION_CODE);
         versionLabel.setText(formattedBuildString);
 
 		TextView additionalSettings = (TextView) findViewById(R.id.additional_settings);
