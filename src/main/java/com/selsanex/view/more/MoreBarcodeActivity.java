@@ -12,6 +12,7 @@ import com.selsanex.R;
 import com.selsanex.barcode.BarcodeFactory;
 import com.selsanex.listeners.OnLoggedInListener;
 import com.selsanex.manager.ApplicationManager;
+import com.selsanex.manager.PreferenceManager;
 import com.selsanex.utils.LogUtils;
 import com.selsanex.utils.StringUtils;
 import com.selsanex.view.DefaultMenuActivity;
@@ -47,7 +48,7 @@ public class MoreBarcodeActivity extends DefaultMenuActivity implements OnLogged
             try {
                 barcode = sessionManager.getBarcode();
                 if (barcode == null) {
-                	barcode = applicationManager.getPreferenceManager().getValue("lastBarcode");
+                	barcode = applicationManager.getPreferenceManager().getValue(PreferenceManager.LAST_LOGGED_BARCODE);
                 }
                 
                 if (StringUtils.isNullOrEmpty(barcode)) {
@@ -84,7 +85,7 @@ public class MoreBarcodeActivity extends DefaultMenuActivity implements OnLogged
 			public void run() {
                 String barcode = sessionManager.getBarcode();
                 if (barcode == null) {
-                    barcode = applicationManager.getPreferenceManager().getValue("lastBarcode");
+                    barcode = applicationManager.getPreferenceManager().getValue(PreferenceManager.LAST_LOGGED_BARCODE);
                 }
                 
         		if ((StringUtils.isNullOrEmpty(barcode)) || (barcodeView.getWidth() <= 0) || (barcodeView.getHeight() <= 0)) {

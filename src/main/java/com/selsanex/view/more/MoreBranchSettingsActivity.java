@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.selsanex.R;
 import com.selsanex.adapter.PreferredBranchesListAdapter;
 import com.selsanex.api.BCBranchInfo;
+import com.selsanex.manager.PreferenceManager;
 import com.selsanex.utils.StringUtils;
 import com.selsanex.view.DefaultMenuActivity;
 import com.selsanex.view.widget.ButtonHeader;
@@ -41,7 +42,7 @@ public class MoreBranchSettingsActivity extends DefaultMenuActivity implements A
         branchesAdapter.setBranches(branches);
 
         // Loading selected branch name
-        String preferenceBranchName = preferenceManager.getValue("preferredBranchName");
+        String preferenceBranchName = preferenceManager.getValue(PreferenceManager.PREFERRED_BRANCH_NAME);
         if (!StringUtils.isNullOrEmpty(preferenceBranchName)) {
             branchesAdapter.setSelectedBranchName(preferenceBranchName);
             selectedBranchName = preferenceBranchName;
@@ -65,7 +66,7 @@ public class MoreBranchSettingsActivity extends DefaultMenuActivity implements A
     public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
         selectedBranchName = branches.get(index).getName();
         branchesAdapter.setSelectedBranchName(selectedBranchName);
-        preferenceManager.putValue("preferredBranchName", selectedBranchName);
+        preferenceManager.putValue(PreferenceManager.PREFERRED_BRANCH_NAME, selectedBranchName);
         branchesAdapter.notifyDataSetChanged();
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.selsanex.R;
 import com.selsanex.async.LoginTask;
 import com.selsanex.listeners.OnLoggedInListener;
+import com.selsanex.manager.PreferenceManager;
 import com.selsanex.utils.LogUtils;
 import com.selsanex.utils.StringUtils;
 import com.selsanex.view.DefaultMenuActivity;
@@ -57,8 +58,8 @@ public class MoreLoginSettingsActivity extends DefaultMenuActivity implements Vi
 		pinField = (EditText) findViewById(R.id.pin);
 		forgotPinDialog = new ForgotPinDialog(MoreLoginSettingsActivity.this);
 
-		String username = preferenceManager.getValue("username");
-		String pin = preferenceManager.getValue("password");
+		String username = preferenceManager.getValue(PreferenceManager.USERNAME);
+		String pin = preferenceManager.getValue(PreferenceManager.PASSWORD);
 		if (!StringUtils.isNullOrEmpty(username)
 			&& !StringUtils.isNullOrEmpty(pin))
 		{
@@ -138,8 +139,8 @@ public class MoreLoginSettingsActivity extends DefaultMenuActivity implements Vi
 		rememberMe.setChecked(false);
 		loggedAs.setText(null);
 		loggedAs.setVisibility(View.GONE);
-		preferenceManager.putValue("username", null);
-		preferenceManager.putValue("password", null);
+		preferenceManager.putValue(PreferenceManager.USERNAME, null);
+		preferenceManager.putValue(PreferenceManager.PASSWORD, null);
 		finish();
 	}
 

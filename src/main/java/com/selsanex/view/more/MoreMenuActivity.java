@@ -13,6 +13,7 @@ import com.selsanex.R;
 import com.selsanex.adapter.MoreMenuListAdapter;
 import com.selsanex.adapter.MoreStringMenuListAdapter;
 import com.selsanex.listeners.OnLoggedInListener;
+import com.selsanex.manager.PreferenceManager;
 import com.selsanex.utils.StringUtils;
 import com.selsanex.view.ImageHeaderActivity;
 import com.selsanex.view.dialog.LoginDialog;
@@ -120,8 +121,8 @@ public class MoreMenuActivity extends ImageHeaderActivity implements OnLoggedInL
 
 			sessionManager.logout();
 
-			preferenceManager.putValue("username", null);
-			preferenceManager.putValue("password", null);
+			preferenceManager.putValue(PreferenceManager.USERNAME, null);
+			preferenceManager.putValue(PreferenceManager.PASSWORD, null);
 
 			loginLogout.setText(R.string.log_in);
 		}
@@ -375,8 +376,8 @@ public class MoreMenuActivity extends ImageHeaderActivity implements OnLoggedInL
 
 				sessionManager.logout();
 
-				preferenceManager.putValue("username", null);
-				preferenceManager.putValue("password", null);
+				preferenceManager.putValue(PreferenceManager.USERNAME, null);
+				preferenceManager.putValue(PreferenceManager.PASSWORD, null);
 			}
 		}
 

@@ -68,8 +68,8 @@ public class MoreSettingsActivity extends DefaultMenuActivity {
 		String formattedAdditionalSettingsMessage = "{0} <a href=\"{1}\">{2}</a>";
 		String additionalSettingsLink = "https://library.example/user/account";
 		PreferenceManager preferenceManager = ApplicationManager.getInstance().getPreferenceManager();
-		String username = preferenceManager.getValue("username");
-		String password = preferenceManager.getValue("password");
+		String username = preferenceManager.getValue(PreferenceManager.USERNAME);
+		String password = preferenceManager.getValue(PreferenceManager.PASSWORD);
 
 		if (!StringUtils.isNullOrEmpty(username) && !StringUtils.isNullOrEmpty(password))
 		{
