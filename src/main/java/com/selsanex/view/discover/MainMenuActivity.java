@@ -38,7 +38,7 @@ public class MainMenuActivity extends ImageHeaderActivity implements AdapterView
 {
 	private static boolean noInternetDialogShow = true; // Only show it on first opening
 	
-	private int errorCode =-1;
+	private int errorCode = ERROR_FLAG;
 	private Gallery movieGallery;
 	private MainMenuGalleryAdapter movieGalleryAdapter;
 	private float galleryHeight = 140;
@@ -177,7 +177,7 @@ public class MainMenuActivity extends ImageHeaderActivity implements AdapterView
 		if(noInternetDialogShow) {
 			if (!networkManager.isInternetAvailable())
 			{
-				errorCode = 1100;
+				errorCode = NETWORK_NOT_AVAILABLE;
 				setError(errorCode);
 			}
 
@@ -415,8 +415,8 @@ public class MainMenuActivity extends ImageHeaderActivity implements AdapterView
 			movieGallery.setSelection(1);
 			dissmissGalleryProgress();
 			if(networkManager.isInternetAvailable()
-					&& errorCode==1100) {
-				setError(-1);
+					&& errorCode==NETWORK_NOT_AVAILABLE) {
+				setError(ERROR_FLAG);
 			}
 			showError();
 		}

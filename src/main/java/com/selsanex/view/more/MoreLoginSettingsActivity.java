@@ -114,7 +114,7 @@ public class MoreLoginSettingsActivity extends DefaultMenuActivity implements Vi
 				String enteredPin = pinField.getText().toString();
 
 				int validation = sessionManager.validateCredentials(enteredUsername, enteredPin);
-				if (validation != -1)
+				if (validation != ERROR_FLAG)
 					showOkDialog(validation);
 				else {
 					showProgress();
@@ -124,7 +124,7 @@ public class MoreLoginSettingsActivity extends DefaultMenuActivity implements Vi
 			case R.id.remember_me:
 				if (rememberMe.isChecked()) {
 					setOnDialogCancelClickListener(new RememberMeCancelListener());
-					showDialog(1004);
+					showDialog(REMEMBER_ME_DIALOG);
 				} else
 					logOut();
 				break;
