@@ -95,7 +95,7 @@ public class MoreBarcodeActivity extends DefaultMenuActivity implements OnLogged
         		String barcodeType = ApplicationManager.getInstance().getContext().getResources()
         				.getString(R.string.patron_barcode_type);
         		
-        		if (!barcode.matches("^\\d+/?\\d+$") && barcodeType.equals("TYPE_CODABAR")) {
+        		if (!barcode.matches("^\\d+/?\\d+$") && barcodeType.equals(BarcodeFactory.TYPE_CODABAR)) {
         			Context context = ApplicationManager.getInstance().getContext();
                 	String msg = context.getString(R.string.errors_invalid_barcode) + " (" + barcode + ")";
                 	int duration = Toast.LENGTH_LONG;
