@@ -67,14 +67,13 @@ public class BranchesListActivity extends DefaultMenuActivity implements Adapter
 
 	@Override
 	public void onClick(View v) {
-		// sort mode 1: by distance, 2: by name
 		switch (sortBar.getSortMode()) {
-		case 1:
+		case BranchSortBar.SORT_DISTANCE:
 			Location location = myLocationManager.getLocation();
 			Collections.sort(branches, new BCBranchInfo.DistanceComparator(location));
 			break;
 
-		case 2:
+		case BranchSortBar.SORT_NAME:
 			Collections.sort(branches, new BCBranchInfo.NameComparator());
 			break;
 		}
