@@ -113,8 +113,8 @@ public class RefineActivity extends DefaultMenuActivity implements OnClickListen
 				RefineFilter filter = iter.next();
 
 				// skip the language filter when a primary language is set, and the ebook format filter on the ebooks screen
-				if (("Bib.LANGUAGE".equals(filter.fieldId) && refineMap.containsKey("Bib.PRIMARY_LANGUAGE"))
-					||("Bib.FORMAT".equals(filter.fieldId) && "EBOOK".equals(filter.filterValue) && refineManager.getRefineActivity() instanceof EbooksAndAudiobooksActivity)) {
+				if ((BCField.LANGUAGE.equals(filter.fieldId) && refineMap.containsKey(BCField.PRIMARY_LANGUAGE))
+					||(BCField.FORMAT.equals(filter.fieldId) && "EBOOK".equals(filter.filterValue) && refineManager.getRefineActivity() instanceof EbooksAndAudiobooksActivity)) {
 					continue;
 				}
 
@@ -159,46 +159,46 @@ public class RefineActivity extends DefaultMenuActivity implements OnClickListen
 			}
 		}
 
-		BCField field = fieldsMap.get("Bib.FORMAT");
+		BCField field = fieldsMap.get(BCField.FORMAT);
 		if (field != null) {
 			initRefineSpinner(R.id.format_spinner, R.string.refine_format, field);
 		} else {
 			findViewById(R.id.format_spinner).setVisibility(View.GONE);
 		}
 
-		field = fieldsMap.get("LibraryItem.STATUS");
+		field = fieldsMap.get(BCField.STATUS);
 		if (field != null) {
 			initRefineSpinner(R.id.availability_spinner, R.string.refine_availability, field);
 		} else {
 			findViewById(R.id.availability_spinner).setVisibility(View.GONE);
 		}
 
-		field = fieldsMap.get("Bib.AUDIENCE");
+		field = fieldsMap.get(BCField.AUDIENCE);
 		if (field != null) {
 			initRefineSpinner(R.id.audience_spinner, R.string.refine_audience, field);
 		} else {
 			findViewById(R.id.audience_spinner).setVisibility(View.GONE);
 		}
 
-		field = fieldsMap.get("Bib.NEWLY_ACQUIRED");
+		field = fieldsMap.get(BCField.NEWLY_ACQUIRED);
 		if (field != null) {
 			initRefineSpinner(R.id.acquired_spinner, R.string.refine_acquired, field);
 		} else {
 			findViewById(R.id.acquired_spinner).setVisibility(View.GONE);
 		}
 		
-		if (fieldsMap.get("LibraryItem.CIRC") != null) initRefineOption(R.id.circ_option, R.string.items_i_can, fieldsMap.get("LibraryItem.CIRC"));
-		if (fieldsMap.get("Bib.TOPIC_HEADINGS") != null) initRefineOption(R.id.topic_option, R.string.topic, fieldsMap.get("Bib.TOPIC_HEADINGS"));
-		if (fieldsMap.get("Bib.FICTION_TYPE") != null) initRefineOption(R.id.content_option, R.string.content, fieldsMap.get("Bib.FICTION_TYPE"));
-		if (fieldsMap.get("Bib.GENRE_HEADINGS") != null) initRefineOption(R.id.form_genre_option, R.string.form_genre, fieldsMap.get("Bib.GENRE_HEADINGS"));
-		if (fieldsMap.get("Bib.LANGUAGE") != null) initRefineOption(R.id.language_option, R.string.language, fieldsMap.get("Bib.LANGUAGE"));
-		if (fieldsMap.get("Bib.PUBLISHED_DATE") != null) initRefineOption(R.id.published_date_option, R.string.published_date, fieldsMap.get("Bib.PUBLISHED_DATE"));
-		if (fieldsMap.get("Bib.GEO_HEADINGS") != null) initRefineOption(R.id.region_option, R.string.region, fieldsMap.get("Bib.GEO_HEADINGS"));
-		if (fieldsMap.get("Bib.AUTHOR") != null) initRefineOption(R.id.author_option, R.string.author, fieldsMap.get("Bib.AUTHOR"));
+		if (fieldsMap.get(BCField.CIRC) != null) initRefineOption(R.id.circ_option, R.string.items_i_can, fieldsMap.get(BCField.CIRC));
+		if (fieldsMap.get(BCField.TOPIC_HEADINGS) != null) initRefineOption(R.id.topic_option, R.string.topic, fieldsMap.get(BCField.TOPIC_HEADINGS));
+		if (fieldsMap.get(BCField.FICTION_TYPE) != null) initRefineOption(R.id.content_option, R.string.content, fieldsMap.get(BCField.FICTION_TYPE));
+		if (fieldsMap.get(BCField.GENRE_HEADINGS) != null) initRefineOption(R.id.form_genre_option, R.string.form_genre, fieldsMap.get(BCField.GENRE_HEADINGS));
+		if (fieldsMap.get(BCField.LANGUAGE) != null) initRefineOption(R.id.language_option, R.string.language, fieldsMap.get(BCField.LANGUAGE));
+		if (fieldsMap.get(BCField.PUBLISHED_DATE) != null) initRefineOption(R.id.published_date_option, R.string.published_date, fieldsMap.get(BCField.PUBLISHED_DATE));
+		if (fieldsMap.get(BCField.GEO_HEADINGS) != null) initRefineOption(R.id.region_option, R.string.region, fieldsMap.get(BCField.GEO_HEADINGS));
+		if (fieldsMap.get(BCField.AUTHOR) != null) initRefineOption(R.id.author_option, R.string.author, fieldsMap.get(BCField.AUTHOR));
 
-		if (fieldsMap.get("CatalogSearch.TAG_GENRE") != null) initRefineOption(R.id.tag_genre_option, R.string.tag_genre, fieldsMap.get("CatalogSearch.TAG_GENRE"));
-		if (fieldsMap.get("CatalogSearch.TAG_TONE") != null) initRefineOption(R.id.tag_tone_option, R.string.tag_tone, fieldsMap.get("CatalogSearch.TAG_TONE"));
-		if (fieldsMap.get("CatalogSearch.TAG_ABOUT") != null) initRefineOption(R.id.tag_theme_option, R.string.tag_theme, fieldsMap.get("CatalogSearch.TAG_ABOUT"));
+		if (fieldsMap.get(BCField.TAG_GENRE) != null) initRefineOption(R.id.tag_genre_option, R.string.tag_genre, fieldsMap.get(BCField.TAG_GENRE));
+		if (fieldsMap.get(BCField.TAG_TONE) != null) initRefineOption(R.id.tag_tone_option, R.string.tag_tone, fieldsMap.get(BCField.TAG_TONE));
+		if (fieldsMap.get(BCField.TAG_ABOUT) != null) initRefineOption(R.id.tag_theme_option, R.string.tag_theme, fieldsMap.get(BCField.TAG_ABOUT));
 
 		isEbooksOnly = (refineManager.getRefineActivity() instanceof EbooksAndAudiobooksActivity); 
 	}
@@ -261,7 +261,7 @@ public class RefineActivity extends DefaultMenuActivity implements OnClickListen
 		List<BCFilter> filters = field.getFilters();
 		if (filters.size() == 0 ||
 				(filters.size() == 1 && filters.get(0).getValue().equals(refineMap.get(fieldId)) == true) ||
-				("Bib.LANGUAGE".equals(fieldId) && refineMap.containsKey("Bib.PRIMARY_LANGUAGE"))) {
+				(BCField.LANGUAGE.equals(fieldId) && refineMap.containsKey(BCField.PRIMARY_LANGUAGE))) {
 			return;
 		}		
 
@@ -299,48 +299,48 @@ public class RefineActivity extends DefaultMenuActivity implements OnClickListen
 		switch (v.getId()) {
 			case R.id.circ_option:
 				data.textResId = R.string.items_i_can;
-				data.fields.add(fieldsMap.get("LibraryItem.CIRC"));
+				data.fields.add(fieldsMap.get(BCField.CIRC));
 				break;
 			case R.id.topic_option:
 				data.textResId = R.string.topic;
-				data.fields.add(fieldsMap.get("Bib.TOPIC_HEADINGS"));
+				data.fields.add(fieldsMap.get(BCField.TOPIC_HEADINGS));
 				break;
 			case R.id.content_option:
 				data.textResId = R.string.content;
-				data.fields.add(fieldsMap.get("Bib.FICTION_TYPE"));
+				data.fields.add(fieldsMap.get(BCField.FICTION_TYPE));
 				break;
 			case R.id.form_genre_option:
 				data.textResId = R.string.form_genre;
-				data.fields.add(fieldsMap.get("Bib.GENRE_HEADINGS"));
+				data.fields.add(fieldsMap.get(BCField.GENRE_HEADINGS));
 				break;				
 			case R.id.language_option:
 				data.textResId = R.string.language;
-				data.fields.add(fieldsMap.get("Bib.LANGUAGE"));
-				data.fields.add(fieldsMap.get("Bib.PRIMARY_LANGUAGE"));
+				data.fields.add(fieldsMap.get(BCField.LANGUAGE));
+				data.fields.add(fieldsMap.get(BCField.PRIMARY_LANGUAGE));
 				break;
 			case R.id.published_date_option:
 				data.textResId = R.string.published_date;
-				data.fields.add(fieldsMap.get("Bib.PUBLISHED_DATE"));
+				data.fields.add(fieldsMap.get(BCField.PUBLISHED_DATE));
 				break;
 			case R.id.region_option:
 				data.textResId = R.string.region;
-				data.fields.add(fieldsMap.get("Bib.GEO_HEADINGS"));
+				data.fields.add(fieldsMap.get(BCField.GEO_HEADINGS));
 				break;
 			case R.id.author_option:
 				data.textResId = R.string.author;
-				data.fields.add(fieldsMap.get("Bib.AUTHOR"));
+				data.fields.add(fieldsMap.get(BCField.AUTHOR));
 				break;
 			case R.id.tag_genre_option:
 				data.textResId = R.string.tag_genre;
-				data.fields.add(fieldsMap.get("CatalogSearch.TAG_GENRE"));
+				data.fields.add(fieldsMap.get(BCField.TAG_GENRE));
 				break;
 			case R.id.tag_tone_option:
 				data.textResId = R.string.tag_tone;
-				data.fields.add(fieldsMap.get("CatalogSearch.TAG_TONE"));
+				data.fields.add(fieldsMap.get(BCField.TAG_TONE));
 				break;
 			case R.id.tag_theme_option:
 				data.textResId = R.string.tag_theme;
-				data.fields.add(fieldsMap.get("CatalogSearch.TAG_ABOUT"));
+				data.fields.add(fieldsMap.get(BCField.TAG_ABOUT));
 				break;
 		}
 		
@@ -389,7 +389,7 @@ public class RefineActivity extends DefaultMenuActivity implements OnClickListen
 
 		String result = null;
 		
-		if ("LibraryItem.STATUS".equals(fieldId)) {
+		if (BCField.STATUS.equals(fieldId)) {
 			// format filter value for "no-branch" option
 			if ("_anywhere_".equals(value)) {
 				result = getString(R.string.available_somewhere);
@@ -404,17 +404,17 @@ public class RefineActivity extends DefaultMenuActivity implements OnClickListen
 					}
 				}
 			}
-		} else if ("Bib.FORMAT".equals(fieldId)) {
+		} else if (BCField.FORMAT.equals(fieldId)) {
 			result = formatsMap.get(value);
-		} else if ("Bib.AUDIENCE".equals(fieldId)) {
+		} else if (BCField.AUDIENCE.equals(fieldId)) {
 			result = audienceMap.get(value);
-		} else if ("Bib.NEWLY_ACQUIRED".equals(fieldId)) {
+		} else if (BCField.NEWLY_ACQUIRED.equals(fieldId)) {
 			result = acquiredMap.get(value);
-		} else if ("Bib.LANGUAGE".equals(fieldId)) {
+		} else if (BCField.LANGUAGE.equals(fieldId)) {
 			result = ApplicationManager.getInstance().languageNameFor(value);
-		} else if ("Bib.PRIMARY_LANGUAGE".equals(fieldId)) {
+		} else if (BCField.PRIMARY_LANGUAGE.equals(fieldId)) {
 			result = getString(R.string.primary_language) + " " + ApplicationManager.getInstance().languageNameFor(value);
-		} else if ("LibraryItem.CIRC".equals(fieldId)) {
+		} else if (BCField.CIRC.equals(fieldId)) {
 			result = getString("CIRC".equals(value) ? R.string.circulation : R.string.non_circulation);
 		}
 		

@@ -61,7 +61,7 @@ public class RefineListActivity extends DefaultMenuActivity implements OnItemCli
 
 		primaryLanguage = (CheckBox) findViewById(R.id.primary_language);
 		primaryLanguage.setOnCheckedChangeListener(this);
-		if ("Bib.LANGUAGE".equals(field.getFieldId())) {
+		if (BCField.LANGUAGE.equals(field.getFieldId())) {
 			primaryLanguage.setVisibility(View.VISIBLE);
 			primaryLanguageField = data.fields.get(1);
 		}
