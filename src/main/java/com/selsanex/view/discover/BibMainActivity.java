@@ -515,7 +515,7 @@ public class BibMainActivity extends ActionMenuActivity<Bib> implements AdapterV
 		try {
 			String value = api.isAlreadyItemHolded(sessionManager.getSessionId(), bib.getBcId());
 			if (!StringUtils.isNullOrEmpty(value)) {
-				holdId = String.valueOf(value);
+				holdId = value;
 				isHolded = true;
 			}
 		} catch (Exception e) {

@@ -140,7 +140,7 @@ public class MoreMenuActivity extends ImageHeaderActivity implements OnLoggedInL
 		// Don't show barcode scanner option if not available
 		Boolean barcodeScannerAvailable = getResources().getBoolean(R.bool.barcode_scanner_available);
 		if (!barcodeScannerAvailable) {
-			((Button) findViewById(R.id.library_barcode_button)).setVisibility(View.GONE);
+			findViewById(R.id.library_barcode_button).setVisibility(View.GONE);
 		}
 	}
 

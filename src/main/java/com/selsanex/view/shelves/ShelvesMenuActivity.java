@@ -89,7 +89,7 @@ public class ShelvesMenuActivity extends ImageHeaderActivity implements OnLogged
 				loginDialog.show();
 			} else {
 				showProgress();
-				new ShelvesMenuUpdateTask(forceRefresh).execute(new Void[0]);
+				new ShelvesMenuUpdateTask(forceRefresh).execute();
 			}
 		} else {
 			Context context = getApplicationContext();
@@ -108,7 +108,7 @@ public class ShelvesMenuActivity extends ImageHeaderActivity implements OnLogged
 	@Override
 	public void onLoggedIn() {
 		showProgress();
-		new ShelvesMenuUpdateTask(true).execute(new Void[0]);
+		new ShelvesMenuUpdateTask(true).execute();
 	}
 
 	private class ShelvesMenuUpdateTask extends AsyncTask<Void, Void, Void>{
