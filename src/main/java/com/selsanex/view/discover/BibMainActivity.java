@@ -187,14 +187,14 @@ public class BibMainActivity extends ActionMenuActivity<Bib> implements AdapterV
 		bibMenu.setAdapter(recordAdapter);
 		bibMenu.setOnItemClickListener(this);
 
-		ImageButton button = (ImageButton) findViewById(R.id.button_list);
-		button.setOnClickListener(this);
+		ImageButton listButton = (ImageButton) findViewById(R.id.button_list);
+		listButton.setOnClickListener(this);
 
-		ImageButton button1 = (ImageButton) findViewById(R.id.button_location);
-		button1.setOnClickListener(this);
+		ImageButton locationButton = (ImageButton) findViewById(R.id.button_location);
+		locationButton.setOnClickListener(this);
 
-		ImageButton button2 = (ImageButton) findViewById(R.id.button_plus);
-		button2.setOnClickListener(this);
+		ImageButton plusButton = (ImageButton) findViewById(R.id.button_plus);
+		plusButton.setOnClickListener(this);
 
 		loginDialog = new LoginDialog(this);
 		loginDialog.setOnLoggedInListener(this);
