@@ -90,7 +90,7 @@ public class BranchesListActivity extends DefaultMenuActivity implements Adapter
 	private class ActivitiesEventsListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int id, long position) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(getString(R.string.locations_az_url)));
 			startActivity(intent);
