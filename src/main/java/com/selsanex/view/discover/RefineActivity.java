@@ -107,7 +107,7 @@ public class RefineActivity extends DefaultMenuActivity implements OnClickListen
 
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
-			int halfItemsCount = 0;
+			int shownFilterCount = 0;
 
 			for (Iterator<RefineFilter> iter = refineFilters.iterator(); iter.hasNext();) {
 				RefineFilter filter = iter.next();
@@ -118,13 +118,13 @@ public class RefineActivity extends DefaultMenuActivity implements OnClickListen
 					continue;
 				}
 
-				if (halfItemsCount > 0) {
+				if (shownFilterCount > 0) {
 					View devider = new View(RefineActivity.this);
 					devider.setBackgroundColor(getResources().getColor(R.color.gray_border));
 					filterListContainer.addView(devider, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1));
 				}
 
-				halfItemsCount++;
+				shownFilterCount++;
 
 				View view = inflater.inflate(R.layout.refine_filter_item, null);
                 
@@ -154,7 +154,7 @@ public class RefineActivity extends DefaultMenuActivity implements OnClickListen
 
 			}
 			
-			if (halfItemsCount > 0) {
+			if (shownFilterCount > 0) {
 				filterBlock.setVisibility(View.VISIBLE);
 			}
 		}
