@@ -380,8 +380,8 @@ public class MainMenuActivity extends ImageHeaderActivity implements AdapterView
 		private MainMenuGalleryAdapter adapter = new MainMenuGalleryAdapter(MainMenuActivity.this, galleryHeight);
 		private List<Bib> bibs = new ArrayList<Bib>();
 
-		MainMenuUpdateTask(boolean fR) {
-			forceRefresh = fR;
+		MainMenuUpdateTask(boolean forceRefresh) {
+			this.forceRefresh = forceRefresh;
 		}
 
 		@Override
