@@ -33,8 +33,8 @@ public class MoreBranchSettingsActivity extends DefaultMenuActivity implements A
         header.setOnDoneClickListener(this);
 
         // Library name
-        TextView libraryType = (TextView) findViewById(R.id.library_name);
-        libraryType.setText(R.string.library_name);
+        TextView libraryName = (TextView) findViewById(R.id.library_name);
+        libraryName.setText(R.string.library_name);
 
         // Loading list of branches for settings
         branches = applicationManager.getPickupBranches();

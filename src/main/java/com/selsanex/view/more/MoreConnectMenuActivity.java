@@ -21,14 +21,14 @@ public class MoreConnectMenuActivity extends ImageHeaderActivity  {
 
         ListView connectMenu = (ListView) findViewById(R.id.connect_menu_list);
         if (BuildConfig.FLAVOR.equals("chicago")) {
-            String[] array = getResources().getStringArray(R.array.chipublib_connect);
-            String[] array_events = getResources().getStringArray(R.array.chipublib_events);
+            String[] connectTexts = getResources().getStringArray(R.array.chipublib_connect);
+            String[] eventsTexts = getResources().getStringArray(R.array.chipublib_events);
 
-            connectMenu.setAdapter(getMenuAdapter(array));
+            connectMenu.setAdapter(getMenuAdapter(connectTexts));
             connectMenu.setOnItemClickListener(new ConnectMenuItemChicagoClickListener());
 
             ListView eventsMenu = (ListView) findViewById(R.id.events_menu_list);
-            eventsMenu.setAdapter(getMenuAdapter(array_events));
+            eventsMenu.setAdapter(getMenuAdapter(eventsTexts));
             eventsMenu.setOnItemClickListener(new EventsMenuItemChicagoClickListener());
         }
     }
@@ -38,9 +38,9 @@ public class MoreConnectMenuActivity extends ImageHeaderActivity  {
         setContentView(R.layout.more_menu_connect);
     }
 
-    private ListAdapter getMenuAdapter(String[] array) {
+    private ListAdapter getMenuAdapter(String[] menuTexts) {
         MoreStringMenuListAdapter menuAdapter = new MoreStringMenuListAdapter(this);
-        menuAdapter.setMenuTexts(array);
+        menuAdapter.setMenuTexts(menuTexts);
         return menuAdapter;
     }
 
