@@ -71,9 +71,9 @@ public abstract class BibListMenuActivity<T extends Bib> extends ActionMenuActiv
         }
         LogUtils.d("start update bib list");
         if (!networkManager.isInternetAvailable()) {
-            setError(1100);
+            setError(NETWORK_NOT_AVAILABLE);
         } else {
-            setError(-1);
+            setError(ERROR_FLAG);
         }
     }
 

@@ -96,7 +96,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener, OnLogge
 				if (rememberMe.isChecked())
 				{
 					activity.setOnDialogCancelClickListener(new RememberMeCancelListener());
-					activity.showDialog(1004);
+					activity.showDialog(DefaultMenuActivity.REMEMBER_ME_DIALOG);
 				}
 				break;
 
