@@ -100,9 +100,9 @@ public class BorrowingAvailabilityDetailsActivity extends DefaultMenuActivity im
         api.cacheIfPossible = false;
         try {
             List<BCLibraryItem> items = api.getItems(bibId);
-            Iterator iterator = items.iterator();
+            Iterator<BCLibraryItem> iterator = items.iterator();
             while (iterator.hasNext()) {
-                BCLibraryItem libraryItem = (BCLibraryItem) iterator.next();
+                BCLibraryItem libraryItem = iterator.next();
                 if (StringUtils.isNullOrEmpty(libraryItem.getBranchName())) {
                     iterator.remove();
                 }
@@ -121,11 +121,11 @@ public class BorrowingAvailabilityDetailsActivity extends DefaultMenuActivity im
             return;
         }
         switch (sortBar.getSortMode()) {
-            case 1: // by distance
+            case BranchSortBar.SORT_DISTANCE:
                 Location location = myLocationManager.getLocation();
                 Collections.sort(libraryItems, new BCLibraryItem.BranchDistanceComparator(location, branchesMap));
                 break;
-            case 2: // by branch name
+            case BranchSortBar.SORT_NAME:
                 Collections.sort(libraryItems, new BCLibraryItem.BranchNameComparator());
                 break;
             default:
