@@ -337,8 +337,6 @@ public abstract class DefaultMenuActivity extends ActionBarActivity {
 	}
 
 	public void setError(Exception ex) {
-		Class<? extends Exception> dud = ex.getClass();
-
 		if (SocketTimeoutException.class.isInstance(ex) || SocketException.class.isInstance(ex))
 			errorMessageId = R.string.no_internet_server;
 		else if (UnknownHostException.class.isInstance(ex))

@@ -170,13 +170,13 @@ public abstract class MapMenuActivity extends MapActivity {
 	}
 
 	protected void setError(Exception e) {
-		Class<? extends Exception> dud = e.getClass();
+		Class<? extends Exception> exceptionClass = e.getClass();
 
 		if (SocketTimeoutException.class.isInstance(e) || SocketException.class.isInstance(e))
 			errorMessageId = R.string.no_internet_server;
 		else if (UnknownHostException.class.isInstance(e))
 			errorMessageId = R.string.phone_offline;
-		else if (IOException.class.equals(dud) || FileNotFoundException.class.equals(dud))
+		else if (IOException.class.equals(exceptionClass) || FileNotFoundException.class.equals(exceptionClass))
 			errorMessageId = R.string.sdcard_readwrite;
 		else
 			errorMessageId = DefaultMenuActivity.ERROR_FLAG;
