@@ -166,19 +166,19 @@ public abstract class BibListMenuActivity<T extends Bib> extends ActionMenuActiv
     }
 
     private class BibsUpdateTask extends AsyncTask<Void, Void, Void> {
-        private boolean flag;
+        private boolean loadMore;
         private boolean forceRefresh;
         private BCList<T> bcList;
 
-        public BibsUpdateTask(boolean flag, boolean forceRefresh) {
-            this.flag = flag;
+        public BibsUpdateTask(boolean loadMore, boolean forceRefresh) {
+            this.loadMore = loadMore;
             this.forceRefresh = forceRefresh;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                if (flag) {
+                if (loadMore) {
                     listAdapter.stopUpdate();
                     bcList = getBCList(page);
                     listAdapter.startUpdate(forceRefresh);
@@ -189,14 +189,14 @@ public abstract class BibListMenuActivity<T extends Bib> extends ActionMenuActiv
             } catch (Exception e) {
                 LogUtils.d("get bib list", e);
                 setError(e);
-                if (flag) {
+                if (loadMore) {
                     page--;
                 }
             }
             BibListMenuActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!flag) {
+                    if (!loadMore) {
                         bibList.post(new Runnable() {
                             @Override
                             public void run() {
@@ -206,7 +206,7 @@ public abstract class BibListMenuActivity<T extends Bib> extends ActionMenuActiv
                     }
 
                     if (bcList != null) {
-                        if (!flag) {
+                        if (!loadMore) {
                             bibs.clear();
                         }
                         bibs.addAll(bcList.getBcObjects());
