@@ -34,21 +34,21 @@ public class BorrowingNextDueActivity extends BorrowingRenewAllActivity {
          */
         api.cacheIfPossible = false;
         BCList<BCCheckedOutItem> checkedOutItems = api.getCheckedOutItems(sessionManager.getSessionId(), 0, 100);
-        BCList<BCCheckedOutItem> overdueItems = new BCList<BCCheckedOutItem>();
-        overdueItems.setTotalPages(1);
+        BCList<BCCheckedOutItem> comingDueItems = new BCList<BCCheckedOutItem>();
+        comingDueItems.setTotalPages(1);
         for (BCCheckedOutItem checkedOutItem : checkedOutItems.getBcObjects()) {
             if (checkedOutItem.getStatus() == ItemStatus.COMING_DUE) {
-                overdueItems.addBcObject(checkedOutItem);
+                comingDueItems.addBcObject(checkedOutItem);
             }
         }
 
         //Set the check items
-        if (overdueItems.getBcObjects().size() != 0)
-            setCheckedItems(overdueItems.getBcObjects());
+        if (comingDueItems.getBcObjects().size() != 0)
+            setCheckedItems(comingDueItems.getBcObjects());
         else
             setCheckedItems(null);
 
-        return overdueItems;
+        return comingDueItems;
     }
 
     @Override
