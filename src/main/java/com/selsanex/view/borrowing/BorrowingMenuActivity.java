@@ -387,12 +387,12 @@ public class BorrowingMenuActivity extends ImageHeaderActivity implements OnLogg
                 });
 
                 Date nextDueDate = null;
-                int coming_due_count = 0;
+                int comingDueCount = 0;
                 for (BCCheckedOutItem checkedOutItem : checkedOutItems.get().getBcObjects()) {
                     if (checkedOutItem.getStatus() == ItemStatus.COMING_DUE) {
                         Date dueDate = checkedOutItem.getDueDate();
                         if (nextDueDate == null || nextDueDate.compareTo(dueDate) >= 0) {
-                            coming_due_count = nextDueDate != null && nextDueDate.equals(dueDate) ? coming_due_count + 1 : 1;
+                            comingDueCount = nextDueDate != null && nextDueDate.equals(dueDate) ? comingDueCount + 1 : 1;
                             nextDueDate = dueDate;
                         }
                     }
@@ -401,7 +401,7 @@ public class BorrowingMenuActivity extends ImageHeaderActivity implements OnLogg
 
                 int[] borrowingData = new int[3];
                 borrowingData[0] = overdueCount.get();
-                borrowingData[1] = coming_due_count;
+                borrowingData[1] = comingDueCount;
                 borrowingData[2] = borrowingData[0] + futureComingDueCount.get() + futureCheckedOutCount.get();
                 checkedOutAdapter.setBorrowingData(borrowingData);
 
