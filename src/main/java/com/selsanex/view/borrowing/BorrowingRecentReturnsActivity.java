@@ -52,7 +52,7 @@ public class BorrowingRecentReturnsActivity extends BibListMenuActivity<BCReturn
 	}
 
     @Override
-    public void executeAfterAction(boolean successful) {
+    public void executeAfterAction(boolean forceUpdate) {
         startUpdate(true);
     }
 }

@@ -57,7 +57,7 @@ public abstract class BorrowingRenewAllActivity extends BibListMenuActivity<BCCh
 	}
 
     @Override
-    public void executeAfterAction(boolean successful) {
+    public void executeAfterAction(boolean forceUpdate) {
         startUpdate(true);
     }
 

@@ -69,7 +69,7 @@ public class BorrowingSuspendedHoldsActivity extends BibListMenuActivity<BCHold>
 	}
 
     @Override
-    public void executeAfterAction(boolean successful) {
+    public void executeAfterAction(boolean forceUpdate) {
         onRefresh();
     }
     

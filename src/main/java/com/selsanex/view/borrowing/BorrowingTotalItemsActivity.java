@@ -44,7 +44,7 @@ public class BorrowingTotalItemsActivity extends BorrowingRenewAllActivity {
 	}
 
     @Override
-    public void executeAfterAction(boolean successful) {
+    public void executeAfterAction(boolean forceUpdate) {
         startUpdate(true);
     }
 }
