@@ -32,8 +32,7 @@ public class BorrowingRecentReturnsActivity extends BibListMenuActivity<BCReturn
 		BCApi api = new BCApi();
 		api.cacheIfPossible = false;
 		String sessionId = sessionManager.getSessionId();
-		BCList<BCReturnedItem> returnedItems = api.getReturnedItems(sessionId, page, 10);
-		return returnedItems;
+		return api.getReturnedItems(sessionId, page, 10);
 	}
 
 	@Override
