@@ -88,9 +88,9 @@ public abstract class BorrowingRenewAllActivity extends BibListMenuActivity<BCCh
                         continue;
                     } else if (!exception.isTypeSessionInvalid()) {
                         if (errorMap.get(exception.getMessage()) == null) {
-                            List<String> items = new ArrayList<String>();
-                            items.add(item.getTitle());
-                            errorMap.put(exception.getMessage(), items);
+                            List<String> titles = new ArrayList<String>();
+                            titles.add(item.getTitle());
+                            errorMap.put(exception.getMessage(), titles);
                         } else {
                             errorMap.get(exception.getMessage()).add(item.getTitle());
                         }
