@@ -37,8 +37,8 @@ public class ForgotPinDialog extends Dialog implements View.OnClickListener {
 		Button cancel = (Button) findViewById(R.id.cancel);
 		cancel.setOnClickListener(this);
 		
-		Button login = (Button) findViewById(R.id.send);
-		login.setOnClickListener(this);
+		Button send = (Button) findViewById(R.id.send);
+		send.setOnClickListener(this);
 		
 		usernameField = (EditText)findViewById(R.id.username_barcode);
 	}
@@ -63,7 +63,7 @@ public class ForgotPinDialog extends Dialog implements View.OnClickListener {
 	}
 	
 	private class SendForgotPinTask extends AsyncTask<String, Void, Void> {
-		private BCObject object;
+		private BCObject response;
 
 		@Override
 		protected Void doInBackground(String... args) {
@@ -72,7 +72,7 @@ public class ForgotPinDialog extends Dialog implements View.OnClickListener {
 			try {
 				BCApi api = new BCApi();
 				api.cacheIfPossible = false;
-				object = api.forgotPassword(username);
+				response = api.forgotPassword(username);
 			} catch (Exception e) {
 				LogUtils.d("forgot password", e);
 				activity.setError(e);
@@ -82,12 +82,12 @@ public class ForgotPinDialog extends Dialog implements View.OnClickListener {
 				@Override
 				public void run() {
 					activity.dismissProgress();
-					if (object == null) {
+					if (response == null) {
 						activity.showError();
-					} else if (object instanceof BCException) {
-						LogUtils.d("forgot password exception: " + ((BCException) object).getMessage());
-						activity.showOkDialog(((BCException) object).getFormattedMessage());
-					} else if (object instanceof BCLibrary) {
+					} else if (response instanceof BCException) {
+						LogUtils.d("forgot password exception: " + ((BCException) response).getMessage());
+						activity.showOkDialog(((BCException) response).getFormattedMessage());
+					} else if (response instanceof BCLibrary) {
 						dismiss();
 						activity.showOkDialog(R.string.forgot_pin_sent_message);
 					}
