@@ -20,15 +20,15 @@ import com.selsanex.utils.StringUtils;
 public class ActionDialog extends Dialog implements View.OnClickListener {
 
 	private OnDialogActionListener dialogActionListener;
-	private View dialog;
+	private View dialogView;
 
 	public ActionDialog(Context context, int template) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		dialog = inflater.inflate(template, null);
+		dialogView = inflater.inflate(template, null);
 
-		setContentView(dialog);
+		setContentView(dialogView);
 		setCancelable(false);
 
 		setOnClickListener(R.id.action_hold);
@@ -61,16 +61,16 @@ public class ActionDialog extends Dialog implements View.OnClickListener {
 
 	public void show(Bib item) {
 
-		Button dialogHoldButton = (Button) dialog.findViewById(R.id.action_hold);
-		Button dialogSuspendHoldButton = (Button) dialog.findViewById(R.id.action_suspend);
-		Button dialogCancelHoldButton = (Button) dialog.findViewById(R.id.action_cancel_hold);
-		Button dialogCheckAvailabilityButton = (Button) dialog.findViewById(R.id.action_check_availability);
-		Button dialogMapAvailableCopiesButton = (Button) dialog.findViewById(R.id.action_map_available_copies);
-		Button dialogPrivateButton = (Button) dialog.findViewById(R.id.action_private);
-		Button dialogAddToShelfButton = (Button) dialog.findViewById(R.id.action_add_to_shelf);
-		Button dialogMoveToButton = (Button) dialog.findViewById(R.id.action_move_to);
-		Button dialogReadNowButton = (Button) dialog.findViewById(R.id.action_read_now);
-		Button dialogRenewButton = (Button) dialog.findViewById(R.id.action_renew);
+		Button dialogHoldButton = (Button) dialogView.findViewById(R.id.action_hold);
+		Button dialogSuspendHoldButton = (Button) dialogView.findViewById(R.id.action_suspend);
+		Button dialogCancelHoldButton = (Button) dialogView.findViewById(R.id.action_cancel_hold);
+		Button dialogCheckAvailabilityButton = (Button) dialogView.findViewById(R.id.action_check_availability);
+		Button dialogMapAvailableCopiesButton = (Button) dialogView.findViewById(R.id.action_map_available_copies);
+		Button dialogPrivateButton = (Button) dialogView.findViewById(R.id.action_private);
+		Button dialogAddToShelfButton = (Button) dialogView.findViewById(R.id.action_add_to_shelf);
+		Button dialogMoveToButton = (Button) dialogView.findViewById(R.id.action_move_to);
+		Button dialogReadNowButton = (Button) dialogView.findViewById(R.id.action_read_now);
+		Button dialogRenewButton = (Button) dialogView.findViewById(R.id.action_renew);
 		
 		Format format = item.getFormat();
 		
@@ -137,7 +137,7 @@ public class ActionDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void setOnClickListener(int id) {
-		View childView = dialog.findViewById(id);
+		View childView = dialogView.findViewById(id);
 		if (childView != null) {
 			childView.setOnClickListener(this);
 		}
