@@ -7,8 +7,8 @@ public interface OnBibActionListener {
     /**
      * Callback function to respond to actions that take place on a bib.
      * 
-     * @param event
-     *            constant with the action that took place.
+     * @param position
+     *            position in the list of the bib the action was asked for.
      */
-    void OnBibAction(int event);
+    void OnBibAction(int position);
 }
