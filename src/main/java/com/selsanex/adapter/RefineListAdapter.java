@@ -51,7 +51,7 @@ public class RefineListAdapter extends BaseAdapter {
 
 		final TextView filterValue = (TextView) v.findViewById(R.id.filter_value);
 
-		BCFilter filter = (BCFilter) field.getFilters().get(position);
+		BCFilter filter = field.getFilters().get(position);
 
 		filterValue.setText(Html.fromHtml(getFormattedValue(field.getFieldId(), filter)));
 		return v;
