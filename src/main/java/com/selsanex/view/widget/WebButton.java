@@ -38,7 +38,7 @@ public class WebButton extends Button implements View.OnClickListener {
 			attrs, R.styleable.WebButton, defStyle, 0
 		);
 
-		mHref = a.getString(0);
+		mHref = a.getString(R.styleable.WebButton_href);
 
 		a.recycle();
 		setOnClickListener(this);
@@ -56,7 +56,7 @@ public class WebButton extends Button implements View.OnClickListener {
 		return mHref;
 	}
 
-	public void setHref(String exampleString) {
-		mHref = exampleString;
+	public void setHref(String href) {
+		mHref = href;
 	}
 }
