@@ -154,14 +154,14 @@ public class BibsListAdapter<T extends Bib> extends BaseAdapter {
 
                     boolean isEbook = format != null && format.equals(Format.EBOOK);
 
-                    boolean renewButtonVisible = ApplicationManager.getInstance().getContext().getResources().getBoolean(R.bool.CCL_renew_disabled);
+                    boolean renewDisabled = ApplicationManager.getInstance().getContext().getResources().getBoolean(R.bool.CCL_renew_disabled);
 
-                    if (renewButtonVisible || isDownloadable || isEbook) {
+                    if (renewDisabled || isDownloadable || isEbook) {
                         holder.timesRenewed.setVisibility(View.GONE);
                         holder.timesRenewedText.setVisibility(View.GONE);
                     }
 
-                    if (renewButtonVisible) {
+                    if (renewDisabled) {
                         holder.action.setVisibility(View.GONE);
                     }
 
@@ -236,9 +236,9 @@ public class BibsListAdapter<T extends Bib> extends BaseAdapter {
         }
 
         if (bib instanceof BCShelfItem) {
-            BCShelfItem returnedItem = (BCShelfItem) bib;
+            BCShelfItem shelfItem = (BCShelfItem) bib;
 
-            String dateCreated = MessageFormat.format("\n{0} {1}", ctx.getString(R.string.date_added_label), formatter.format(returnedItem.getCreatedDate()));
+            String dateCreated = MessageFormat.format("\n{0} {1}", ctx.getString(R.string.date_added_label), formatter.format(shelfItem.getCreatedDate()));
             detailsBuilder.append(dateCreated);
         }
 
