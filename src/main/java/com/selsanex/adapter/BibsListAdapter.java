@@ -129,12 +129,6 @@ public class BibsListAdapter<T extends Bib> extends BaseAdapter {
                     holder.suspensionRow = (TableRow) view.findViewById(R.id.suspension_row);
                     holder.statusRow = (TableRow) view.findViewById(R.id.status_row);
 
-                    Format format = bib.getFormat();
-
-                    boolean isDownloadable = format != null && format.isDownloadable();
-
-                    boolean isEbook = format != null && format.equals(Format.EBOOK);
-
                 } else if (bib instanceof BCReturnedItem) {
                     view = li.inflate(R.layout.returned_item, parent, false);
                     assert view != null;
