@@ -321,7 +321,7 @@ public class BibsListAdapter<T extends Bib> extends BaseAdapter {
             holder.timesRenewed.setText(checkedOutItem.getTimesRenewed() + "");
 
             if (checkedOutItem.getBarcode() != null) {
-                holder.barcode.setText(checkedOutItem.getBarcode() + "");
+                holder.barcode.setText(checkedOutItem.getBarcode());
             } else {
                 holder.barcode.setText("");
             }
