@@ -63,9 +63,9 @@ public class BranchesItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 
 		private BCBranchInfo branch;
 
-		public BranchOverlayItem(GeoPoint point, BCBranchInfo key) {
-			super(point, key != null ? key.getShortName() : "", "");
-			branch = key;
+		public BranchOverlayItem(GeoPoint point, BCBranchInfo branch) {
+			super(point, branch != null ? branch.getShortName() : "", "");
+			this.branch = branch;
 		}
 
 		public BCBranchInfo getBranch() {
