@@ -129,12 +129,6 @@ public class BibsListAdapter<T extends Bib> extends BaseAdapter {
                     holder.suspensionRow = (TableRow) view.findViewById(R.id.suspension_row);
                     holder.statusRow = (TableRow) view.findViewById(R.id.status_row);
 
-                    Format format = bib.getFormat();
-
-                    boolean isDownloadable = format != null && format.isDownloadable();
-
-                    boolean isEbook = format != null && format.equals(Format.EBOOK);
-
                 } else if (bib instanceof BCReturnedItem) {
                     view = li.inflate(R.layout.returned_item, parent, false);
                     assert view != null;
@@ -154,14 +148,14 @@ public class BibsListAdapter<T extends Bib> extends BaseAdapter {
 
                     boolean isEbook = format != null && format.equals(Format.EBOOK);
 
-                    boolean renewButtonVisible = ApplicationManager.getInstance().getContext().getResources().getBoolean(R.bool.CCL_renew_disabled);
+                    boolean renewDisabled = ApplicationManager.getInstance().getContext().getResources().getBoolean(R.bool.CCL_renew_disabled);
 
-                    if (renewButtonVisible || isDownloadable || isEbook) {
+                    if (renewDisabled || isDownloadable || isEbook) {
                         holder.timesRenewed.setVisibility(View.GONE);
                         holder.timesRenewedText.setVisibility(View.GONE);
                     }
 
-                    if (renewButtonVisible) {
+                    if (renewDisabled) {
                         holder.action.setVisibility(View.GONE);
                     }
 
@@ -236,9 +230,9 @@ public class BibsListAdapter<T extends Bib> extends BaseAdapter {
         }
 
         if (bib instanceof BCShelfItem) {
-            BCShelfItem returnedItem = (BCShelfItem) bib;
+            BCShelfItem shelfItem = (BCShelfItem) bib;
 
-            String dateCreated = MessageFormat.format("\n{0} {1}", ctx.getString(R.string.date_added_label), formatter.format(returnedItem.getCreatedDate()));
+            String dateCreated = MessageFormat.format("\n{0} {1}", ctx.getString(R.string.date_added_label), formatter.format(shelfItem.getCreatedDate()));
             detailsBuilder.append(dateCreated);
         }
 
@@ -327,7 +321,7 @@ public class BibsListAdapter<T extends Bib> extends BaseAdapter {
             holder.timesRenewed.setText(checkedOutItem.getTimesRenewed() + "");
 
             if (checkedOutItem.getBarcode() != null) {
-                holder.barcode.setText(checkedOutItem.getBarcode() + "");
+                holder.barcode.setText(checkedOutItem.getBarcode());
             } else {
                 holder.barcode.setText("");
             }
