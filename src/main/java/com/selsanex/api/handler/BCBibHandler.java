@@ -87,7 +87,7 @@ public class BCBibHandler extends BCObjectHandler<Bib> {
         } else if ("SubTitle".equals(localName)) {
             bcObject.setSubTitle(contentBuilder.toString());
         } else if ("Authors".equals(localName)) {
-            ((Bib) bcObject).setAuthors(getValueList());
+            bcObject.setAuthors(getValueList());
         } else if ("Format".equals(localName)) {
             Format format = Format.fromCode(contentBuilder.toString());
             bcObject.setFormat(format);
@@ -104,9 +104,9 @@ public class BCBibHandler extends BCObjectHandler<Bib> {
                 bcObject.setDescription(contentBuilder.toString());
             }
         } else if ("Languages".equals(localName)) {
-            ((Bib) bcObject).setLanguages(getValueList());
+            bcObject.setLanguages(getValueList());
         } else if ("Publishers".equals(localName)) {
-            ((Bib) bcObject).setPublishers(getValueList());
+            bcObject.setPublishers(getValueList());
         } else if ("Pages".equals(localName)) {
             try {
                 bcObject.setPages(Integer.parseInt(contentBuilder.toString()));
@@ -114,13 +114,13 @@ public class BCBibHandler extends BCObjectHandler<Bib> {
             }
         } else if ("Series".equals(localName)) {
             if (series == 1) {
-                ((Bib) bcObject).setSeries(getValueList());
+                bcObject.setSeries(getValueList());
                 series--;
             }
         } else if ("Edition".equals(localName)) {
             bcObject.setEdition(contentBuilder.toString());
         } else if ("ISBNs".equals(localName)) {
-            ((Bib) bcObject).setIsbns(getValueList());
+            bcObject.setIsbns(getValueList());
         } else if ("PhysicalDescription".equals(localName)) {
             bcObject.setPhysicalDescription(contentBuilder.toString());
         } else if ("StatementOfResponsibility".equals(localName)) {
@@ -128,15 +128,15 @@ public class BCBibHandler extends BCObjectHandler<Bib> {
         } else if ("Credits".equals(localName)) {
             bcObject.setCredits(contentBuilder.toString());
         } else if ("Performers".equals(localName)) {
-            ((Bib) bcObject).setPerformers(getValueList());
+            bcObject.setPerformers(getValueList());
         } else if ("Suitability".equals(localName)) {
-            ((Bib) bcObject).setSuitability(getValueList());
+            bcObject.setSuitability(getValueList());
         } else if ("Notes".equals(localName)) {
-            ((Bib) bcObject).setNotes(getValueList());
+            bcObject.setNotes(getValueList());
         } else if ("AddedAuthors".equals(localName)) {
-            ((Bib) bcObject).setAddedAuthors(getValueList());
+            bcObject.setAddedAuthors(getValueList());
         } else if ("BibContents".equals(localName)) {
-            ((Bib) bcObject).setContents(getValueList());
+            bcObject.setContents(getValueList());
         } else if ("Type".equals(localName)) {
             isCorrectType = contentBuilder.toString().equals("ELECTRONIC_RESOURCE");
             resCorrectType = contentBuilder.toString().equals("RELATED_RESOURCE");
