@@ -76,7 +76,7 @@ public class BCBranchInfoHandler extends BCObjectHandler<BCBranchInfo> {
         } else if ("PhoneNumber".equals(localName)) {
             bcObject.setPhoneNumber(contentBuilder.toString());
         } else if ("Hours".equals(localName)) {
-            ((BCBranchInfo) bcObject).getHours().add(hourHandler.getBCObject());
+            bcObject.getHours().add(hourHandler.getBCObject());
             state = 0;
         } else if ("HolidayClosure".equals(localName)) {
             bcObject.addHoliday(holidayClosureHandler.getBCObject());

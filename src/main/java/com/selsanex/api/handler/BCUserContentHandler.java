@@ -99,7 +99,7 @@ public class BCUserContentHandler extends BCObjectHandler<BCUserContent> {
 
 			quotes.add(contentBuilder.toString());
 
-			((BCUserContent) bcObject).setQuotations(quotes);
+			bcObject.setQuotations(quotes);
 
 		} else if ("Url".equals(localName) && state == STATE_VIDEO_CONTENT) {
 			BCUserVideoContent videoContent = new BCUserVideoContent();
@@ -110,7 +110,7 @@ public class BCUserContentHandler extends BCObjectHandler<BCUserContent> {
 			state = 0;
 
 		} else if ("ContentAdvisory".equals(localName)) {
-			((BCUserContent) bcObject).getContentAdvisories().add(contentAdvisoryHandler.getBCObject());
+			bcObject.getContentAdvisories().add(contentAdvisoryHandler.getBCObject());
 
 			state = 0;
 
