@@ -484,7 +484,7 @@ public class BCApi {
 			return result;
 		}		
 		BCException exception = handler.getBCObject();
-		result = (exception != null && exception.isTypeSessionInvalid()) ? true : false;
+		result = exception != null && exception.isTypeSessionInvalid();
 		return result;
 	}
 	
