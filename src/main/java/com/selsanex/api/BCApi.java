@@ -368,13 +368,13 @@ public class BCApi {
 
 		LoginHandler handler = new LoginHandler();
 		networkManager.parseXmlStream(false, url, handler);
-		BCObject obj = null;
+		BCObject result = null;
 		if(handler.getException() != null) {
-			obj = handler.getException();
+			result = handler.getException();
 		} else if(handler.getLogin() != null) {
-			obj = handler.getLogin();
+			result = handler.getLogin();
 		}		
-		return obj;
+		return result;
 	}
 	
 	public int getCheckedOutCount(String sessionId, ItemStatus status) throws Exception {
@@ -424,8 +424,8 @@ public class BCApi {
 		return handler.getBCList();
 	}
 
-	public String isAlreadyItemHolded(String sessionId, String BcId) throws Exception {
-		String url = MessageFormat.format("{0}/LoggedInAccount/{1}/Hold/{2}", "https://library-api.example/api", sessionId, BcId);
+	public String isAlreadyItemHolded(String sessionId, String bcId) throws Exception {
+		String url = MessageFormat.format("{0}/LoggedInAccount/{1}/Hold/{2}", "https://library-api.example/api", sessionId, bcId);
 		LogUtils.d("Is item holded url " + url);
 		ValueHandler handler = new ValueHandler();
 		handler.setValueTag("BcId");
@@ -590,13 +590,13 @@ public class BCApi {
 		LogUtils.d("forgot password " + url);
 		BCLibraryHandler handler = new BCLibraryHandler();
 		networkManager.parseXmlStream(false, url, handler);
-		BCObject obj = null;
+		BCObject result = null;
 		if(handler.getException() != null) {
-			obj = handler.getException();
+			result = handler.getException();
 		} else if(handler.getBCObject() != null) {
-			obj = handler.getBCObject();
+			result = handler.getBCObject();
 		}
-		return obj;
+		return result;
 	}
 	
 	public String getBarcode(String sessionId) throws Exception {
