@@ -22,7 +22,7 @@ public class APITask<T> {
     this.callable = c;
     task = new AsyncCallTask();
 
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     } else {
       task.execute();

@@ -53,7 +53,7 @@ public class BibViewAsyncUpdater {
       BibItem bibItem = new BibItem(bib, holder);
       
       BibViewAsyncTask bibViewAsyncTask = new BibViewAsyncTask();
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         bibViewAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bibItem);
       } else {
         bibViewAsyncTask.execute(bibItem);
