@@ -68,12 +68,12 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
       BCLogin login = (BCLogin) this.object;
       
       if(rememberMe){
-        preferenceManager.putValue("username", this.username);
-        preferenceManager.putValue("password", this.pin);
+        preferenceManager.putValue(PreferenceManager.USERNAME, this.username);
+        preferenceManager.putValue(PreferenceManager.PASSWORD, this.pin);
       }
       
       if(login.getUser() == null){
-        activity.showDialog(1002, new LoginData(username, pin, rememberMe, loggedInListener));
+        activity.showDialog(DefaultMenuActivity.REGISTER_DIALOG, new LoginData(username, pin, rememberMe, loggedInListener));
       } else {
         // Login success
       
@@ -82,9 +82,9 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
         sessionManager.setBarcode(login.getBarcode());
         
         try{
-          preferenceManager.putValue("lastBarcode", sessionManager.getBarcode());
-        } catch(Exception e2){
-          LogUtils.d("failed adding barcode to sharedPrefs", e2);
+          preferenceManager.putValue(PreferenceManager.LAST_LOGGED_BARCODE, sessionManager.getBarcode());
+        } catch(Exception e){
+          LogUtils.d("failed adding barcode to sharedPrefs", e);
         }
         
         if(loggedInListener != null)
