@@ -21,7 +21,7 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
   private String pin;
   private boolean rememberMe;
   
-  private BCObject object;
+  private BCObject loginResult;
   
   private ApplicationManager applicationManager = ApplicationManager.getInstance();
   private SessionManager sessionManager = applicationManager.getSessionManager();
@@ -35,7 +35,7 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
     api.cacheIfPossible = false;
     
     try{
-      this.object = api.login(username, pin);
+      this.loginResult = api.login(username, pin);
     } catch(Exception e){
       LogUtils.d("user login settings", e);
       activity.setError(e);
@@ -50,22 +50,22 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
 
     activity.dismissProgress();
 
-    if(object == null){
+    if(loginResult == null){
       activity.showError();
     }
-    else if(object instanceof BCException) {
-      LogUtils.d("login exception: " + ((BCException) object).getMessage());
+    else if(loginResult instanceof BCException) {
+      LogUtils.d("login exception: " + ((BCException) loginResult).getMessage());
       String dialogMessage;
-      if(((BCException) object).getMessage().equals("MAX_LOGIN_ATTEMPT_EXCEEDED")) {
+      if(((BCException) loginResult).getMessage().equals("MAX_LOGIN_ATTEMPT_EXCEEDED")) {
         dialogMessage = applicationManager.getContext().getString(R.string.max_login_attempts);
       } else {
-        dialogMessage = ((BCException) object).getFormattedMessage();
+        dialogMessage = ((BCException) loginResult).getFormattedMessage();
       }
       
       activity.showOkDialog(dialogMessage);
     }
-    else if(object instanceof BCLogin){
-      BCLogin login = (BCLogin) this.object;
+    else if(loginResult instanceof BCLogin){
+      BCLogin login = (BCLogin) this.loginResult;
       
       if(rememberMe){
         preferenceManager.putValue(PreferenceManager.USERNAME, this.username);
