@@ -1,6 +1,7 @@
 package com.selsanex.utils;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.selsanex.api.BCSettingsInfo;
 import com.selsanex.manager.ApplicationManager;
@@ -27,7 +28,7 @@ public final class FlurryUtils {
 		// Start Flurry agent
 		if (!trackingStarted && !analyticsInfo.getFlurryAnalyticsToken().isEmpty()) {
 			LogUtils.d("Starting Flurry session...");
-			FlurryAgent.setContinueSessionMillis(60000L);
+			FlurryAgent.setContinueSessionMillis(DateUtils.MINUTE_IN_MILLIS);
 			FlurryAgent.setLogEnabled(true);
 			FlurryAgent.init(currentContext, analyticsInfo.getFlurryAnalyticsToken());
 			FlurryAgent.onStartSession(currentContext);
