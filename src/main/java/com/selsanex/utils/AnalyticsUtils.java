@@ -43,19 +43,18 @@ public final class AnalyticsUtils {
 			tracker = GoogleAnalytics.getInstance(context).getTracker(analyticsInfo.getGoogleAnalyticsToken());
 			LogUtils.d("Initializing the Google Analytics tracker... DONE");
 
-			final Tracker rg = tracker;
-			Thread.UncaughtExceptionHandler myHandler = new ExceptionReporter(rg, GAServiceManager.getInstance(),
+			Thread.UncaughtExceptionHandler myHandler = new ExceptionReporter(tracker, GAServiceManager.getInstance(),
 					Thread.getDefaultUncaughtExceptionHandler(), context);
 
 			// Make myHandler the new default uncaught exception handler.
 			Thread.setDefaultUncaughtExceptionHandler(myHandler);
 
-			rg.set("&aip", "true");
-			rg.set("useSecure", "true");
+			tracker.set("&aip", "true");
+			tracker.set("useSecure", "true");
 
 			setLoggedInCustomVariable();
-			rg.set(Fields.customDimension(CUSTOM_VAR_INDEX_IN_LIBRARY), "false");
-			rg.set(Fields.customDimension(CUSTOM_VAR_PATRON_TYPE), "LIBRARY PATRON");
+			tracker.set(Fields.customDimension(CUSTOM_VAR_INDEX_IN_LIBRARY), "false");
+			tracker.set(Fields.customDimension(CUSTOM_VAR_PATRON_TYPE), "LIBRARY PATRON");
 		}
 
 		return tracker;
