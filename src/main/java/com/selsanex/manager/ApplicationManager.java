@@ -288,8 +288,8 @@ public final class ApplicationManager {
 					if (branchInfoFromXml == null) {
 						// ids may carry a prefix before the first "-"
 						if (branch.getId().contains("-")) {
-							String bibId = branch.getId().split("-", 2)[1];
-							branchInfoFromXml = branchXmlMapById.get(bibId);
+							String unprefixedId = branch.getId().split("-", 2)[1];
+							branchInfoFromXml = branchXmlMapById.get(unprefixedId);
 							if (branchInfoFromXml == null) {
 								branchInfoFromXml = branchXmlMapByName.get(branch.getName());
 							}
