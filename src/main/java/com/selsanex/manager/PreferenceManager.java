@@ -3,6 +3,8 @@ package com.selsanex.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.selsanex.BuildConfig;
+
 import java.util.Locale;
 
 /**
@@ -21,7 +23,7 @@ public class PreferenceManager {
 	public static final String PASSWORD = "password";
 	public static final String LAST_LOGGED_BARCODE = "lastBarcode";
 	public static final String PREFERRED_BRANCH_NAME = "preferredBranchName";
-	public static final String LIBRARY_CODE = "clevnetpl".toUpperCase(Locale.US);
+	public static final String LIBRARY_CODE = BuildConfig.FLAVOR.toUpperCase(Locale.US);
 
 	/**
 	 * Constructor 
