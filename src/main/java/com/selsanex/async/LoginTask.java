@@ -21,7 +21,7 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
   private String pin;
   private boolean rememberMe;
   
-  private BCObject object;
+  private BCObject loginResult;
   
   private ApplicationManager applicationManager = ApplicationManager.getInstance();
   private SessionManager sessionManager = applicationManager.getSessionManager();
@@ -35,7 +35,7 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
     api.cacheIfPossible = false;
     
     try{
-      this.object = api.login(username, pin);
+      this.loginResult = api.login(username, pin);
     } catch(Exception e){
       LogUtils.d("user login settings", e);
       activity.setError(e);
@@ -50,30 +50,30 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
 
     activity.dismissProgress();
 
-    if(object == null){
+    if(loginResult == null){
       activity.showError();
     }
-    else if(object instanceof BCException) {
-      LogUtils.d("login exception: " + ((BCException) object).getMessage());
+    else if(loginResult instanceof BCException) {
+      LogUtils.d("login exception: " + ((BCException) loginResult).getMessage());
       String dialogMessage;
-      if(((BCException) object).getMessage().equals("MAX_LOGIN_ATTEMPT_EXCEEDED")) {
+      if(((BCException) loginResult).getMessage().equals("MAX_LOGIN_ATTEMPT_EXCEEDED")) {
         dialogMessage = applicationManager.getContext().getString(R.string.max_login_attempts);
       } else {
-        dialogMessage = ((BCException) object).getFormattedMessage();
+        dialogMessage = ((BCException) loginResult).getFormattedMessage();
       }
       
       activity.showOkDialog(dialogMessage);
     }
-    else if(object instanceof BCLogin){
-      BCLogin login = (BCLogin) this.object;
+    else if(loginResult instanceof BCLogin){
+      BCLogin login = (BCLogin) this.loginResult;
       
       if(rememberMe){
-        preferenceManager.putValue("username", this.username);
-        preferenceManager.putValue("password", this.pin);
+        preferenceManager.putValue(PreferenceManager.USERNAME, this.username);
+        preferenceManager.putValue(PreferenceManager.PASSWORD, this.pin);
       }
       
       if(login.getUser() == null){
-        activity.showDialog(1002, new LoginData(username, pin, rememberMe, loggedInListener));
+        activity.showDialog(DefaultMenuActivity.REGISTER_DIALOG, new LoginData(username, pin, rememberMe, loggedInListener));
       } else {
         // Login success
       
@@ -82,9 +82,9 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
         sessionManager.setBarcode(login.getBarcode());
         
         try{
-          preferenceManager.putValue("lastBarcode", sessionManager.getBarcode());
-        } catch(Exception e2){
-          LogUtils.d("failed adding barcode to sharedPrefs", e2);
+          preferenceManager.putValue(PreferenceManager.LAST_LOGGED_BARCODE, sessionManager.getBarcode());
+        } catch(Exception e){
+          LogUtils.d("failed adding barcode to sharedPrefs", e);
         }
         
         if(loggedInListener != null)
