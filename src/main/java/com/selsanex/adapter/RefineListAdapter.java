@@ -60,10 +60,10 @@ public class RefineListAdapter extends BaseAdapter {
 	private String getFormattedValue(String fieldId, BCFilter filter) {
 		String value = filter.getValue();
 		String formattedValue = value;
-		if ("CatalogSearch.TAG_GENRE".equals(fieldId) || "CatalogSearch.TAG_TONE".equals(fieldId)
-				|| "CatalogSearch.TAG_ABOUT".equals(fieldId)) {
+		if (BCField.TAG_GENRE.equals(fieldId) || BCField.TAG_TONE.equals(fieldId)
+				|| BCField.TAG_ABOUT.equals(fieldId)) {
 			formattedValue = Character.toUpperCase(value.charAt(0)) + value.substring(1).toLowerCase(Locale.US);
-		} else if ("Bib.FICTION_TYPE".equals(fieldId)) {
+		} else if (BCField.FICTION_TYPE.equals(fieldId)) {
 			int resId = -1;
 			if ("NONFICTION".equals(value)) {
 				resId = R.string.nonfiction;
@@ -77,9 +77,9 @@ public class RefineListAdapter extends BaseAdapter {
 			if (resId != -1) {
 				formattedValue = context.getString(resId);
 			}
-		} else if ("Bib.LANGUAGE".equals(fieldId) || "Bib.PRIMARY_LANGUAGE".equals(fieldId)) {
+		} else if (BCField.LANGUAGE.equals(fieldId) || BCField.PRIMARY_LANGUAGE.equals(fieldId)) {
 			formattedValue = ApplicationManager.getInstance().languageNameFor(value);
-		} else if ("LibraryItem.CIRC".equals(fieldId)) {
+		} else if (BCField.CIRC.equals(fieldId)) {
 			int resId = R.string.circulation;
 			if ("NON_CIRC".equals(filter.getValue())) {
 				resId = R.string.non_circulation;
