@@ -1,5 +1,6 @@
 package com.selsanex.api;
 
+import com.selsanex.BuildConfig;
 import com.selsanex.utils.LogUtils;
 
 import java.text.DateFormat;
@@ -41,7 +42,7 @@ public class BCBranchHolidayClosure extends BCObject{
         DateFormat parser = dateParser;
 
         // The "smpl" build uses a different date layout
-        if ("clevnetpl".equals("smpl"))
+        if (BuildConfig.FLAVOR.equals("smpl"))
             parser = dateParserSMPL;
 
         if (holidayDateFormatted == null) {
