@@ -22,6 +22,7 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selsanex.BuildConfig;
 import com.selsanex.R;
 import com.selsanex.async.LoginTask;
 import com.selsanex.exceptionhandler.ExceptionHandler;
@@ -128,12 +129,12 @@ public abstract class DefaultMenuActivity extends ActionBarActivity {
 			MenuItem item = menu.findItem(R.id.default_menu_branches);
 			if (item != null)
 				item.setTitle(getString(R.string.library));
-		} else if ("clevnetpl".equals("jcl") || "clevnetpl"
+		} else if (BuildConfig.FLAVOR.equals("jcl") || BuildConfig.FLAVOR
 				.equals("olathepl")) {
 			MenuItem item = menu.findItem(R.id.default_menu_my_borrowing);
 			if (item != null)
 				item.setTitle(getString(R.string.my_library));
-		} else if ("clevnetpl".equals("nbpl")) {
+		} else if (BuildConfig.FLAVOR.equals("nbpl")) {
 			String title = MessageFormat.format(getString(R.string.my_library_name),
 					getString(R.string.app_name));
 			MenuItem item = menu.findItem(R.id.default_menu_my_borrowing);

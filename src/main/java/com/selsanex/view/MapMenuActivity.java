@@ -10,6 +10,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import com.selsanex.BuildConfig;
 import com.selsanex.R;
 import com.selsanex.manager.ApplicationManager;
 import com.selsanex.manager.MyLocationManager;
@@ -69,12 +70,12 @@ public abstract class MapMenuActivity extends MapActivity {
 			MenuItem item = menu.findItem(R.id.default_menu_branches);
 			if (item != null)
 				item.setTitle(getString(R.string.library));
-		} else if ("clevnetpl".equals("jcl") || "clevnetpl".equals
+		} else if (BuildConfig.FLAVOR.equals("jcl") || BuildConfig.FLAVOR.equals
 				("olathepl")) {
 			MenuItem item = menu.findItem(R.id.default_menu_my_borrowing);
 			if (item != null)
 				item.setTitle(getString(R.string.my_library));
-		} else if ("clevnetpl".equals("nbpl")) {
+		} else if (BuildConfig.FLAVOR.equals("nbpl")) {
 			String title = MessageFormat.format(getString(R.string.my_library_name), getString
 					(R.string.app_name));
 			MenuItem item = menu.findItem(R.id.default_menu_my_borrowing);
