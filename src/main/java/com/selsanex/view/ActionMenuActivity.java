@@ -387,8 +387,8 @@ public abstract class ActionMenuActivity<T extends Bib> extends DefaultMenuActiv
                 
                 String url = null;
                 PreferenceManager preferenceManager = applicationManager.getPreferenceManager();
-                String username = preferenceManager.getValue("username");
-                String pin = preferenceManager.getValue("password");
+                String username = preferenceManager.getValue(PreferenceManager.USERNAME);
+                String pin = preferenceManager.getValue(PreferenceManager.PASSWORD);
                 if(!StringUtils.isNullOrEmpty(username) && !StringUtils.isNullOrEmpty(pin)) {
                     //the app's web page logs in with a POST, so the credentials stay out of the URL
                     startWebActivity("read");

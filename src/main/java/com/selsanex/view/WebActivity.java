@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.selsanex.R;
 import com.selsanex.manager.ApplicationManager;
+import com.selsanex.manager.PreferenceManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -166,8 +167,8 @@ public class WebActivity extends DefaultMenuActivity {
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
-            String username = preferenceManager.getValue("username");
-            String pin = preferenceManager.getValue("password");
+            String username = preferenceManager.getValue(PreferenceManager.USERNAME);
+            String pin = preferenceManager.getValue(PreferenceManager.PASSWORD);
 
             nameValuePairs.add(new BasicNameValuePair("name", username));
             nameValuePairs.add(new BasicNameValuePair("user_pin", pin));

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import com.selsanex.R;
 import com.selsanex.api.BCBranchInfo;
 import com.selsanex.manager.ApplicationManager;
+import com.selsanex.manager.PreferenceManager;
 import com.selsanex.utils.StringUtils;
 
 import java.util.Arrays;
@@ -27,7 +28,7 @@ public class BranchesDialog implements DialogInterface.OnClickListener {
 
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 		String preferredBranchName = ApplicationManager.getInstance().getPreferenceManager()
-				.getValue("preferredBranchName");
+				.getValue(PreferenceManager.PREFERRED_BRANCH_NAME);
 		int checkedIndex = -1;
 		if (!StringUtils.isNullOrEmpty(preferredBranchName)) {
 			checkedIndex = Arrays.binarySearch(branchesNames, preferredBranchName);

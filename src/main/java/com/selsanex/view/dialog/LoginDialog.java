@@ -59,8 +59,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener, OnLogge
 		pinField = (EditText)findViewById(R.id.pin);
 
 		PreferenceManager preferenceManager = applicationManager.getPreferenceManager();
-		String username = preferenceManager.getValue("username");
-		String pin = preferenceManager.getValue("password");
+		String username = preferenceManager.getValue(PreferenceManager.USERNAME);
+		String pin = preferenceManager.getValue(PreferenceManager.PASSWORD);
 
 		if (!StringUtils.isNullOrEmpty(username) &&
 			!StringUtils.isNullOrEmpty(pin))
